@@ -366,8 +366,8 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		refresh();
 
 		// Screen size is read only after the first refresh.
-		maxValue = ((Canvas) canvas).getWidth();
-		viewSize = ((Canvas) canvas).getHeight();
+		maxValue = ((Canvas) GameCanvas.instance).getWidth();
+		viewSize = ((Canvas) GameCanvas.instance).getHeight();
 
 		// load string properties from the resource file
 		loadProps("/res");
@@ -441,10 +441,10 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		// some providers have their own colors
 		provColor = getIntProp("ProvColor", 16777215);
 		// soft key codes
-		LeftSoft1 = getIntProp("LSK1", LeftSoft1);
-		LeftSoft2 = getIntProp("LSK2", LeftSoft2);
-		RightSoft1 = getIntProp("RSK1", RightSoft1);
-		RightSoft2 = getIntProp("RSK2", RightSoft2);
+		keyLeftSoft = getIntProp("LSK1", keyLeftSoft);
+		keyLeftSoftAlt = getIntProp("LSK2", keyLeftSoftAlt);
+		keyRightSoft = getIntProp("RSK1", keyRightSoft);
+		keyRightSoftAlt = getIntProp("RSK2", keyRightSoftAlt);
 
 		if (getProp("SPRESENT").equals("FALSE")) {
 			MenuScreen.spritesPresent = false;
@@ -453,7 +453,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		// allow user to skip frames, default is 0
 		frameSkip = getIntProp("MAXRDR", 0);
 
-		GameLogic.title = getProp("FINALTXT");
+		GameLogic.message = getProp("FINALTXT");
 		// The table is dropped here, so getProp and getIntProp must not be called after this
 		// point.
 		props = null;
@@ -630,8 +630,9 @@ public final class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	public final void showGame() {
-		// load the screen
-		if (midlet != null) {
+		// load the screen. Setting it again while it is shown would make the emulator send
+		// hideNotify after showNotify, which leaves the game paused.
+		if (midlet != null && Display.getDisplay(midlet).getCurrent() != this) {
 			Display.getDisplay(midlet).setCurrent(this);
 		}
 		showNotify();
@@ -867,8 +868,10 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		case 11:
 			if (keyState != 0) {
 				// Since the state is still 11 here, leaveScreen resets only the menu, and play
-				// then begins.
+				// then begins. A soft key is kept, so that play opens the pause menu at once.
+				int softKeys = keyState & 0xC000;
 				leaveScreen();
+				keyState = softKeys;
 				state = 4;
 			}
 			break;

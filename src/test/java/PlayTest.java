@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayTest extends Phone {
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        start();
+    }
+
+    static Monster firstMonster() {
+        return (Monster) GameWorld.blockBuckets[1][2].elementAt(0);
+    }
+
+    @Test
+    public void startLoadsTheLevelShowsItsStartScreenAndAKeyStartsPlay() throws Exception {
+        choose(1);
+        waitFor("the level start screen", () -> GameLoop.state == 11);
+        assertEquals(2, MenuScreen.screen);
+        assertEquals(0, GameLogic.levelIndex);
+        assertEquals(4, GameWorld.levelCount);
+        assertEquals(43, GameWorld.heroFrames.length);
+        assertEquals(768, GameWorld.worldWidth);
+        press(FIRE);
+        waitFor("play", () -> GameLoop.state == 4);
+        toMainMenu();
+    }
+
+    @Test
+    public void theHeroWalksWithTheCameraChargesBothAttacksAndIdles() throws Exception {
+        newGame();
+        int x = GameLogic.scrollX;
+        hold(RIGHT, 1000);
+        assertTrue(GameLogic.scrollX > x + 20);
+        assertTrue(GameWorld.scrollX > 0);
+        waitFor("the idle pose", () -> GameLogic.animIndex == 1);
+        GameCanvas.instance.keyPressed(FIRE);
+        waitFor("a charge", () -> GameLogic.charge > 0);
+        GameCanvas.instance.keyReleased(FIRE);
+        waitFor("attack A", () -> GameLogic.mode == 2 && GameLogic.animIndex == 4);
+        waitFor("the idle pose", () -> GameLogic.animIndex == 1);
+        hold(UP, 300);
+        waitFor("attack B", () -> GameLogic.mode == 1 && GameLogic.animIndex == 6);
+        toMainMenu();
+    }
+
+    @Test
+    public void monstersStrikeTheHeroAndAttacksHurtAndKillThem() throws Exception {
+        setSound(true);
+        newGame();
+        final Monster zombie = firstMonster();
+        assertEquals(1, zombie.kind);
+        GameCanvas.instance.keyPressed(RIGHT);
+        waitFor("a strike", () -> GameLogic.energy < 100);
+        GameCanvas.instance.keyReleased(RIGHT);
+        assertTrue(printed().contains("#" + Arrays.hashCode(GameLoop.soundIntro)));
+        for (long end = System.currentTimeMillis() + 60000; zombie.repeatCount == 0; ) {
+            hold(FIRE, 200);
+            assertTrue("the zombie still has " + zombie.health, System.currentTimeMillis() < end);
+        }
+        assertTrue(printed().contains("#" + Arrays.hashCode(GameLoop.soundSelect)));
+        toMainMenu();
+        setSound(false);
+    }
+
+    @Test
+    public void attacksMakeNoSoundWhileSoundIsOff() throws Exception {
+        newGame();
+        int before = printed().length();
+        hold(FIRE, 200);
+        waitFor("attack A", () -> GameLogic.mode == 2);
+        Thread.sleep(300);
+        assertFalse(printed().substring(before).contains("#" + Arrays.hashCode(GameLoop.soundSelect)));
+        toMainMenu();
+    }
+
+    @Test
+    public void softKeysAndTheEmulatorPauseOpenThePauseMenu() throws Exception {
+        choose(1);
+        waitFor("the level start screen", () -> GameLoop.state == 11);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+        choose(0);
+        waitFor("play", () -> GameLoop.state == 4);
+        press(SOFT_RIGHT);
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+        choose(0);
+        waitFor("play", () -> GameLoop.state == 4);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+        choose(1);
+        waitFor("the main menu", () -> GameLoop.state == 1);
+    }
+}

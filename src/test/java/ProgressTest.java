@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ProgressTest extends Phone {
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        start();
+    }
+
+    /** Walks off the current level and starts the next one. */
+    static void nextLevel() throws InterruptedException {
+        walkOffLevel();
+        waitFor("the next level's start screen", () -> GameLoop.state == 11);
+        press(FIRE);
+        waitFor("play", () -> GameLoop.state == 4);
+    }
+
+    @Test
+    public void walkingOffTheEndLoadsTheNextLevelSavesAndUnlocksTheSecondWeapon() throws Exception {
+        newGame();
+        assertEquals(0, GameLogic.maxSlot);
+        press(KEY_0);
+        assertEquals(0, GameLogic.slotTypes);
+        walkOffLevel();
+        waitFor("level 1's start screen", () -> GameLoop.state == 11);
+        assertEquals(1, GameLogic.levelIndex);
+        assertEquals(1, GameLogic.slotTypes);
+        // level, weapons unlocked, weapon in hand, score
+        assertArrayEquals(new byte[] { 1, 1, 1, 0 }, savedProgress());
+        press(FIRE);
+        waitFor("play", () -> GameLoop.state == 4);
+        assertEquals(12, GameLogic.animIndex);
+        press(KEY_0);
+        assertEquals(0, GameLogic.slotTypes);
+        press(KEY_0);
+        assertEquals(1, GameLogic.slotTypes);
+        toMainMenu();
+    }
+
+    @Test
+    public void continueResumesTheSavedLevelAndWeapons() throws Exception {
+        newGame();
+        walkOffLevel();
+        waitFor("level 1's start screen", () -> GameLoop.state == 11);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+        choose(1);
+        waitFor("the main menu", () -> GameLoop.state == 1);
+        GameLogic.levelIndex = 0;
+        GameLogic.maxSlot = 0;
+        choose(0);
+        waitFor("level 1's start screen", () -> GameLoop.state == 11);
+        assertEquals(1, GameLogic.levelIndex);
+        assertEquals(1, GameLogic.maxSlot);
+        assertEquals(1, GameLogic.slotTypes);
+        press(FIRE);
+        waitFor("play", () -> GameLoop.state == 4);
+        toMainMenu();
+    }
+
+    @Test
+    public void passingTheLastLevelShowsTheFinalTextAndAKeyReturnsToTheMainMenu() throws Exception {
+        newGame();
+        nextLevel();
+        nextLevel();
+        nextLevel();
+        assertEquals(3, GameLogic.levelIndex);
+        assertEquals(2, GameLogic.maxSlot);
+        walkOffLevel();
+        waitFor("the final text", () -> MenuScreen.visible);
+        assertTrue(GameLogic.gameOver);
+        assertEquals(4, GameLoop.state);
+        press(FIRE);
+        waitFor("the main menu", () -> GameLoop.state == 1);
+        assertFalse(GameLogic.gameOver);
+        assertFalse(MenuScreen.visible);
+        assertArrayEquals(new byte[] { 0, 0, 0, 0 }, savedProgress());
+    }
+}
