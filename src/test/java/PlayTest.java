@@ -100,4 +100,47 @@ public class PlayTest extends Phone {
         choose(1);
         waitFor("the main menu", () -> GameLoop.state == 1);
     }
+
+    /** Play, then the pause menu, which holds the world still while a test calls into it. */
+    static void newGamePaused() throws InterruptedException {
+        newGame();
+        press(SOFT_LEFT);
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+    }
+
+    @Test
+    public void chargedHitsStunOrPushBackAndModeTwoSparesKinds8And11() throws Exception {
+        newGamePaused();
+        Monster zombie = firstMonster();
+        GameLogic.bonus = 10;
+        GameLogic.mode = 1;
+        assertEquals(1, GameLogic.applyHit(zombie));
+        assertEquals(40, zombie.stunTimer);
+        assertEquals(50 - 34, zombie.health);
+        GameLogic.mode = 2;
+        assertEquals(1, GameLogic.applyHit(zombie));
+        assertEquals(20, zombie.cooldown);
+        Monster crawler = new Monster();
+        crawler.kind = 8;
+        assertEquals(0, GameLogic.applyHit(crawler));
+        crawler.kind = 11;
+        assertEquals(0, GameLogic.applyHit(crawler));
+        GameLogic.bonus = 0;
+        choose(1);
+        waitFor("the main menu", () -> GameLoop.state == 1);
+    }
+
+    @Test
+    public void theKnockedDownHeroGetsUpWith33AndRegainsFiveEvery50Frames() throws Exception {
+        newGamePaused();
+        GameLogic.takeDamage(150);
+        assertTrue(GameLogic.recovering);
+        assertEquals(0, GameLogic.energy);
+        assertEquals(11, GameLogic.animIndex);
+        choose(0);
+        waitFor("the hero getting up", () -> !GameLogic.recovering);
+        assertEquals(33, GameLogic.energy);
+        waitFor("five energy", () -> GameLogic.energy == 38);
+        toMainMenu();
+    }
 }
