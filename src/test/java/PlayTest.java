@@ -62,8 +62,9 @@ public class PlayTest extends Phone {
         waitFor("a strike", () -> GameLogic.energy < 100);
         GameCanvas.instance.keyReleased(RIGHT);
         assertTrue(printed().contains("#" + Arrays.hashCode(GameLoop.soundIntro)));
-        for (long end = System.currentTimeMillis() + 60000; zombie.repeatCount == 0; ) {
-            hold(FIRE, 200);
+        // attacks A and B in turn
+        for (long end = System.currentTimeMillis() + 60000, i = 0; zombie.repeatCount == 0; i++) {
+            hold(i % 2 == 0 ? FIRE : UP, 200);
             assertTrue("the zombie still has " + zombie.health, System.currentTimeMillis() < end);
         }
         assertTrue(printed().contains("#" + Arrays.hashCode(GameLoop.soundSelect)));

@@ -72,6 +72,8 @@ public class ProgressTest extends Phone {
         nextLevel();
         assertEquals(3, GameLogic.levelIndex);
         assertEquals(2, GameLogic.maxSlot);
+        // the last level holds all six monster kinds, seven animations each
+        assertEquals(6 * 7, GameWorld.monsterFrames.length);
         walkOffLevel();
         waitFor("the final text", () -> MenuScreen.visible);
         assertTrue(GameLogic.gameOver);
