@@ -200,7 +200,6 @@ public final class MenuScreen {
 				BitmapFont.drawText(g, String.valueOf(GameLogic.levelIndex + 1), width >> 1, y, Graphics.HCENTER | Graphics.TOP);
 			}
 			// loadLevel reports 5 for each of its 11 steps
-			g.setClip(0, 0, width, height);
 			g.setColor(0xFFFFFF);
 			g.drawRect(10, height >> 1, width - 21, 6);
 			g.fillRect(10, height >> 1, Math.min(progress, 55) * (width - 20) / 55, 7);
@@ -232,7 +231,6 @@ public final class MenuScreen {
 	}
 
 	private static void drawItem(Graphics g, String label, int y, boolean chosen) {
-		g.setClip(0, 0, GameLoop.maxValue, GameLoop.viewSize);
 		g.setColor(chosen ? 0xA00000 : 0);
 		g.fillRect(12, y - 2, GameLoop.maxValue - 24, BitmapFont.getHeight2() + 4);
 		BitmapFont.drawText(g, label, GameLoop.maxValue >> 1, y, Graphics.HCENTER | Graphics.TOP);
