@@ -15,7 +15,8 @@ public final class Actor
 		if( pose != frame || frame == 127 )
 		{
 			// Once the previous animation has finished, each draw has a 50 percent chance to start
-			// a blink. A blink plays once without looping.
+			// a blink. A blink holds the sprite on its frame, as it does not loop, until setPose
+			// has counted ten poses.
 			if( GameWorld.randomUpTo(100) >= 50 && blinking == false && sprite.finished == true )
 			{
 				blinking = true;

@@ -89,10 +89,11 @@ public final class GameLogic implements DelayTable {
             return;
         }
         // Key 127 in loop state 4 freezes the hero and effect animations. The current loop flag is
-        // kept in alwaysLoop so the else branch can restore it. While recovering, beginRecovery
-        // and updateScroll own the loop flag, so it is left alone.
+        // kept in alwaysLoop so the else branch can restore it; a second frozen frame finds the
+        // flag false already, so only a true flag is kept. While recovering, beginRecovery and
+        // updateScroll own the loop flag, so it is left alone.
         if (key == 127 && GameLoop.state == 4) {
-            alwaysLoop = GameWorld.heroFrames[animIndex].looping;
+            alwaysLoop |= GameWorld.heroFrames[animIndex].looping;
             GameWorld.heroFrames[animIndex].looping = false;
             if (effectAnim != -1)
                 GameWorld.heroFrames[effectAnim].looping = false;
@@ -589,11 +590,12 @@ public final class GameLogic implements DelayTable {
 
     /**
      * Writes the same four-byte layout loadProgress reads. The first save adds record 1, and later
-     * saves overwrite it. Failures are silently ignored.
+     * saves overwrite it. Failures are silently ignored, but an open store is closed.
      */
     public static void saveProgress() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("hsv3", true);
+            store = RecordStore.openRecordStore("hsv3", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream output;
             (output = new DataOutputStream(stream)).writeByte(levelIndex);
@@ -610,6 +612,11 @@ public final class GameLogic implements DelayTable {
             store.closeRecordStore();
             return;
         } catch (Exception e) {
+            try {
+                if (store != null)
+                    store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -490,7 +490,7 @@ public final class GameWorld implements DelayTable
                             // false.
                             max = 1;
                             if (monster4.kind != 8 && monster4.kind != 11 && value2 > monster4.posX) {
-                                value2 = value;
+                                value2 = monster4.posX;
                                 monster2 = monster4;
                             }
                             if (value > monster4.posX) {
@@ -509,7 +509,7 @@ public final class GameWorld implements DelayTable
                             value2 = Integer.MIN_VALUE;
                         }
                         if (monster4.kind != 8 && monster4.kind != 11 && value2 < monster4.posX) {
-                            value2 = value;
+                            value2 = monster4.posX;
                             monster2 = monster4;
                         }
                         if (value < monster4.posX) {
@@ -642,11 +642,11 @@ public final class GameWorld implements DelayTable
             }
             final String path = new StringBuffer().append("/").append(lastLoadName2).toString();
             image = GameLoop.loadImage(path);
-            // The layout file shares the image path with .bin appended.
-            resourceAsStream = new DataInputStream(GameWorld.resourceClass.getResourceAsStream(new StringBuffer().append(path).append(".bin").toString()));
             if (image == null) {
                 return -1;
             }
+            // The layout file shares the image path with .bin appended.
+            resourceAsStream = new DataInputStream(GameWorld.resourceClass.getResourceAsStream(new StringBuffer().append(path).append(".bin").toString()));
             // Layout: a part count, each part two shorts and two unsigned bytes, then an animation
             // count with each animation reading its own data.
             final SpritePart[] array = new SpritePart[resourceAsStream.readShort()];

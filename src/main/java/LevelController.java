@@ -78,8 +78,9 @@ public final class LevelController implements Entity {
    }
 
    public static void saveProgress() {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("hsv3", true);
+         store = RecordStore.openRecordStore("hsv3", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
          output.writeByte(levelIndex);
@@ -94,7 +95,8 @@ public final class LevelController implements Entity {
          byte[] data = bytes.toByteArray();
          output.close();
          // The first save adds the record, and later saves overwrite record 1, the one
-         // loadProgress reads. Write errors are ignored and nothing is kept.
+         // loadProgress reads. Write errors are ignored and nothing is kept, but the store is
+         // closed.
          if (store.getNumRecords() == 0) {
             store.addRecord(data, 0, data.length);
          } else {
@@ -103,14 +105,21 @@ public final class LevelController implements Entity {
 
          store.closeRecordStore();
       } catch (Exception e) {
+         try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception ignored) {
+         }
       }
 
    }
 
    public static void drawActor(Graphics graphics, int cameraX, int cameraY, byte mode) {
-      // Mode 127 on screen 4 hides the sprites, remembering their visibility for later.
+      // Mode 127 on screen 4 hides the sprites, remembering their visibility for later; a second
+      // hidden frame finds them hidden already, so only a visible flag is kept.
       if (mode == 127 && GameCanvas.currentScreen == 4) {
-         savedFlag = Game.actors[activeIndex].visible;
+         savedFlag |= Game.actors[activeIndex].visible;
          Game.actors[activeIndex].visible = false;
          if (partnerIndex != -1) {
             Game.actors[partnerIndex].visible = false;

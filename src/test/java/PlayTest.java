@@ -100,6 +100,13 @@ public class PlayTest extends Phone {
         waitFor("the pause menu", () -> GameLoop.state == 10);
         choose(1);
         waitFor("the main menu", () -> GameLoop.state == 1);
+        choose(1);
+        waitFor("the level start screen", () -> GameLoop.state == 11);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor("the pause menu", () -> GameLoop.state == 10);
+        choose(1);
+        waitFor("the main menu", () -> GameLoop.state == 1);
     }
 
     /** Play, then the pause menu, which holds the world still while a test calls into it. */
@@ -127,6 +134,44 @@ public class PlayTest extends Phone {
         crawler.kind = 11;
         assertEquals(0, GameLogic.applyHit(crawler));
         GameLogic.bonus = 0;
+        choose(1);
+        waitFor("the main menu", () -> GameLoop.state == 1);
+    }
+
+    /** Puts monsters like the model at xs into the hero's block, where they are scanned last to first. */
+    static Monster[] monstersAt(Monster model, int... xs) {
+        Vector bucket = new Vector();
+        Monster[] monsters = new Monster[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            monsters[i] = new Monster();
+            monsters[i].init(model.kind, (short) xs[i], (short) model.posY, model.baseIndex);
+            bucket.addElement(monsters[i]);
+        }
+        GameWorld.blockBuckets[1][GameLogic.scrollX >> 7] = bucket;
+        return monsters;
+    }
+
+    @Test
+    public void aHitThatSparesTheNearestMonsterFallsBackToTheNextNearestOnEitherSide() throws Exception {
+        newGamePaused();
+        int x = GameLogic.scrollX;
+        Vector kept = GameWorld.blockBuckets[1][x >> 7];
+        GameLogic.mode = 2;
+        // facing right: the nearest is of kind 8, which mode 2 spares; then x + 2 before x + 3
+        Monster[] right = monstersAt(firstMonster(), x + 1, x + 3, x + 2);
+        right[0].kind = 8;
+        GameLogic.difficulty = 1;
+        assertEquals(1, GameWorld.findTarget(x, GameLogic.getActorSize(false), true, true));
+        assertEquals(right[2].maxHealth - 10, right[2].health);
+        assertEquals(right[1].maxHealth, right[1].health);
+        // facing left: the one with the largest posX, then x - 1 before x - 2
+        Monster[] left = monstersAt(firstMonster(), x, x - 2, x - 1);
+        left[0].kind = 8;
+        GameLogic.difficulty = 0;
+        assertEquals(1, GameWorld.findTarget(x, GameLogic.getActorSize(false), true, true));
+        assertEquals(left[2].maxHealth - 10, left[2].health);
+        assertEquals(left[1].maxHealth, left[1].health);
+        GameWorld.blockBuckets[1][x >> 7] = kept;
         choose(1);
         waitFor("the main menu", () -> GameLoop.state == 1);
     }
