@@ -14,8 +14,8 @@ public class GameCanvas extends FullCanvas
     public static boolean keyUp;
     public static Graphics graphics;
     public static int keyState;
-    public static int maxValue = 128;
-    public static int viewSize;
+    public static int screenWidth = 128;
+    public static int screenHeight;
     public static int tapCount;
     public static DirectGraphics directGraphics;
     public static GameCanvas instance;
@@ -131,7 +131,7 @@ public class GameCanvas extends FullCanvas
     }
     
     static {
-        GameCanvas.viewSize = 128;
+        GameCanvas.screenHeight = 128;
         GameCanvas.tapCount = 6;
         GameCanvas.keyLeftSoft = -6;
         GameCanvas.keyLeftSoftAlt = 0;

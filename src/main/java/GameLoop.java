@@ -3,7 +3,6 @@ import com.nokia.mid.sound.Sound;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -268,7 +267,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		byte startLevel = 0;
 		// Always starts at level 0 of the current level index.
 		GameWorld.loadLevel(startLevel, GameLogic.levelIndex);
-		GameWorld.setScreenSize((short) maxValue, (short) viewSize);
+		GameWorld.setScreenSize(screenWidth, screenHeight);
 		GameWorld.scrollToHero();
 
 		MenuScreen.setMode(5);
@@ -292,10 +291,10 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		if (state == -1) {
 			if (splashImage != null) {
 				g.setColor(provColor);
-				g.fillRect(0, 0, maxValue, viewSize);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 				// Anchor 3 is HCENTER | VCENTER, centring the splash image on the screen.
-				GameCanvas.graphics.drawImage(splashImage, maxValue >> 1,
-				        viewSize >> 1, 3);
+				GameCanvas.graphics.drawImage(splashImage, screenWidth >> 1,
+				        screenHeight >> 1, 3);
 			}
 		} else {
 			if (state == 4) {
@@ -307,11 +306,11 @@ public final class GameLoop extends GameCanvas implements Runnable {
 			if (state == 10 && MenuScreen.needsRedraw == true) {
 				GameWorld.render(g, (byte) 127);
 				g.setColor(0);
-				g.setClip(0, 0, maxValue, viewSize);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				int i;
 				// Black lines on every second row dim the frozen game view behind the pause menu.
-				for (i = 0; i < viewSize; i += 2) {
-					g.drawLine(0, i, maxValue, i);
+				for (i = 0; i < screenHeight; i += 2) {
+					g.drawLine(0, i, screenWidth, i);
 				}
 			}
 
@@ -366,8 +365,8 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		refresh();
 
 		// Screen size is read only after the first refresh.
-		maxValue = ((Canvas) GameCanvas.instance).getWidth();
-		viewSize = ((Canvas) GameCanvas.instance).getHeight();
+		screenWidth = GameCanvas.instance.getWidth();
+		screenHeight = GameCanvas.instance.getHeight();
 
 		// load string properties from the resource file
 		loadProps("/res");

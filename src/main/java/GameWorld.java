@@ -273,7 +273,7 @@ public final class GameWorld implements DelayTable
                 GameWorld.tileWidth = GameWorld.backgroundImage.getWidth();
                 MenuScreen.setProgress(5);
             }
-            GameWorld.viewTileLimit = GameCanvas.viewSize >> 2;
+            GameWorld.viewTileLimit = GameCanvas.screenHeight >> 2;
             MenuScreen.setProgress(5);
             // Hero sprites load once and are kept across levels.
             if (GameWorld.heroFrames == null) {

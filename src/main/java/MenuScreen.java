@@ -162,8 +162,8 @@ public final class MenuScreen {
 		if (loop == null) {
 			return;
 		}
-		int width = GameLoop.maxValue;
-		int height = GameLoop.viewSize;
+		int width = GameLoop.screenWidth;
+		int height = GameLoop.screenHeight;
 		int line = BitmapFont.getHeight2() + 6;
 		int y;
 		g.setClip(0, 0, width, height);
@@ -232,8 +232,8 @@ public final class MenuScreen {
 
 	private static void drawItem(Graphics g, String label, int y, boolean chosen) {
 		g.setColor(chosen ? 0xA00000 : 0);
-		g.fillRect(12, y - 2, GameLoop.maxValue - 24, BitmapFont.getHeight2() + 4);
-		BitmapFont.drawText(g, label, GameLoop.maxValue >> 1, y, Graphics.HCENTER | Graphics.TOP);
+		g.fillRect(12, y - 2, GameLoop.screenWidth - 24, BitmapFont.getHeight2() + 4);
+		BitmapFont.drawText(g, label, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -249,8 +249,8 @@ public final class MenuScreen {
 				end = str.length();
 			}
 			String word = str.substring(start, end);
-			if (line.length() > 0 && BitmapFont.getTextWidth(line + " " + word) > GameLoop.maxValue - 16) {
-				BitmapFont.drawText(g, line, GameLoop.maxValue >> 1, y, Graphics.HCENTER | Graphics.TOP);
+			if (line.length() > 0 && BitmapFont.getTextWidth(line + " " + word) > GameLoop.screenWidth - 16) {
+				BitmapFont.drawText(g, line, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 				y += BitmapFont.getHeight2() + 2;
 				line = word;
 			} else {
@@ -258,7 +258,7 @@ public final class MenuScreen {
 			}
 			start = end + 1;
 		}
-		BitmapFont.drawText(g, line, GameLoop.maxValue >> 1, y, Graphics.HCENTER | Graphics.TOP);
+		BitmapFont.drawText(g, line, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 		return y + BitmapFont.getHeight2() + 6;
 	}
 }

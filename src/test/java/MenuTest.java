@@ -29,7 +29,7 @@ public class MenuTest extends Phone {
         assertFalse(GameLoop.soundEnabled);
         choose(2);
         assertEquals(1, MenuScreen.page);
-        int row = GameCanvas.viewSize / 3 + 2;
+        int row = GameCanvas.screenHeight / 3 + 2;
         // the glyphs of "Sound off", then of "Sound on"; a space is not drawn
         assertEquals(6 * 8, litWidth(row));
         press(FIRE);

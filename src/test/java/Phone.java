@@ -138,7 +138,7 @@ public class Phone {
 
     /** The width of the lit pixels in row y of the menu as MenuScreen paints it now. */
     static int litWidth(int y) {
-        Image image = Image.createImage(GameCanvas.maxValue, GameCanvas.viewSize);
+        Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         MenuScreen.paint(image.getGraphics());
         int[] row = new int[image.getWidth()];
         image.getRGB(row, 0, row.length, 0, y, row.length, 1);
