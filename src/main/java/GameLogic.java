@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Static hero state. animIndex indexes GameWorld.heroFrames. difficulty 0/1 picks the left- or
+ * Static hero state. animIndex indexes GameWorld.heroFrames. facing 0/1 picks the left- or
  * right-facing variant of each animation, matching startLeftMove and startRightMove. charge -5
  * means no charge in progress.
  */
@@ -22,15 +22,15 @@ public final class GameLogic implements DelayTable {
     public static boolean backgroundLoaded = false;
     public static int mode;
     public static byte levelIndex = 0;
-    public static byte brakeAmount;
-    public static byte accelerate;
+    public static byte leftSpeed;
+    public static byte rightSpeed;
     public static int effectOffsetY;
-    public static int slotTypes;
+    public static int slot;
     public static int energy;
     public static int effectX;
     public static int effectY;
     public static int timer;
-    public static int difficulty = 1;
+    public static int facing = 1;
     public static int charge;
     public static boolean recovering;
     public static int statusCode = 0;
@@ -38,11 +38,11 @@ public final class GameLogic implements DelayTable {
     public static int drawY;
     public static boolean alwaysLoop = true;
     public static int frameCounter;
-    public static int resetMarkerA = -1;
-    public static int resetMarkerB = -1;
+    public static int respawnX = -1;
+    public static int respawnY = -1;
     public static int scrollDelta;
-    public static int scrollX;
-    public static int cameraY;
+    public static int heroX;
+    public static int heroY;
     public static int bonus;
     public static int totalScore;
     public static int[] slotDamage;
@@ -62,16 +62,16 @@ public final class GameLogic implements DelayTable {
     /**
      * Any non-zero result from findTarget counts as contact and halts movement.
      */
-    private static boolean handleHit(int x, int y, boolean flagA, boolean flagB) {
-        if (GameWorld.findTarget(x, y, flagA, flagB) != 0) {
-            accelerate = 0;
-            brakeAmount = 0;
+    private static boolean handleHit(int x, int width, boolean flagA, boolean strike) {
+        if (GameWorld.findTarget(x, width, flagA, strike) != 0) {
+            rightSpeed = 0;
+            leftSpeed = 0;
             return true;
         }
         return false;
     }
 
-    public static void render(Graphics graphics, int offsetX, int offsetY, byte key) {
+    public static void render(Graphics graphics, int offsetX, int offsetY, byte frame) {
         int chargeWidth;
 
         if (gameOver) {
@@ -88,11 +88,11 @@ public final class GameLogic implements DelayTable {
 
             return;
         }
-        // Key 127 in loop state 4 freezes the hero and effect animations. The current loop flag is
+        // Frame 127 in loop state 4 freezes the hero and effect animations. The current loop flag is
         // kept in alwaysLoop so the else branch can restore it; a second frozen frame finds the
         // flag false already, so only a true flag is kept. While recovering, beginRecovery and
         // updateScroll own the loop flag, so it is left alone.
-        if (key == 127 && GameLoop.state == 4) {
+        if (frame == 127 && GameLoop.state == 4) {
             alwaysLoop |= GameWorld.heroFrames[animIndex].looping;
             GameWorld.heroFrames[animIndex].looping = false;
             if (effectAnim != -1)
@@ -103,8 +103,8 @@ public final class GameLogic implements DelayTable {
                 GameWorld.heroFrames[effectAnim].looping = alwaysLoop;
         }
 
-        drawX = scrollX - offsetX;
-        drawY = cameraY - offsetY;
+        drawX = heroX - offsetX;
+        drawY = heroY - offsetY;
         GameWorld.heroFrames[animIndex].drawFrame(graphics, drawX, drawY);
 
         if (effectAnim != -1) {
@@ -153,11 +153,11 @@ public final class GameLogic implements DelayTable {
             graphics.fillRect(24, 14, 30, 3 + 1);
         }
 
-        // Slot icons are frames 28..30, one per slotTypes value. They are right-aligned to the
+        // Slot icons are frames 28..30, one per slot value. They are right-aligned to the
         // screen and kept 2 px below the top.
-        drawX = GameWorld.screenWidth - (GameWorld.heroFrames[28 + slotTypes].savedWidth) - GameWorld.heroFrames[28 + slotTypes].minX;
-        drawY = -GameWorld.heroFrames[28 + slotTypes].minY + 2;
-        GameWorld.heroFrames[28 + slotTypes].drawFrame(graphics, drawX, drawY);
+        drawX = GameWorld.screenWidth - (GameWorld.heroFrames[28 + slot].savedWidth) - GameWorld.heroFrames[28 + slot].minX;
+        drawY = -GameWorld.heroFrames[28 + slot].minY + 2;
+        GameWorld.heroFrames[28 + slot].drawFrame(graphics, drawX, drawY);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class GameLogic implements DelayTable {
      * kind. The charge is kept in bonus unless it is still the -5 idle value. Bonus can be zero or
      * negative, and applyHit adds it only when it is positive.
      */
-    public static void updateLevel() {
+    public static void attack() {
         if (recovering || mode == 4) {
             return;
         }
@@ -178,7 +178,7 @@ public final class GameLogic implements DelayTable {
         syncState();
         if (GameCanvas.keyUp) {
             mode = 1;
-            if (slotKinds[slotTypes] == 0) {
+            if (slotKinds[slot] == 0) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 1) {
                     animIndex = 6;
@@ -190,7 +190,7 @@ public final class GameLogic implements DelayTable {
                 }
                 charge = -5;
                 GameWorld.heroFrames[animIndex].finished = false;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 12) {
                     animIndex = 18;
@@ -202,7 +202,7 @@ public final class GameLogic implements DelayTable {
                 }
                 charge = -5;
                 GameWorld.heroFrames[animIndex].finished = false;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 31) {
                     animIndex = 37;
@@ -224,19 +224,19 @@ public final class GameLogic implements DelayTable {
         if ((mode != 1 && mode != 2 || GameWorld.heroFrames[animIndex].finished) && mode != 4 && !recovering) {
             mode = 5;
             charge = -5;
-            if (slotKinds[slotTypes] == 0) {
+            if (slotKinds[slot] == 0) {
                 animIndex = 2;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 animIndex = 15;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 animIndex = 34;
             }
-            difficulty = 0;
-            brakeAmount = 2;
-            accelerate = 0;
+            facing = 0;
+            leftSpeed = 2;
+            rightSpeed = 0;
         } else {
-            brakeAmount = 0;
-            accelerate = 0;
+            leftSpeed = 0;
+            rightSpeed = 0;
         }
     }
 
@@ -244,26 +244,26 @@ public final class GameLogic implements DelayTable {
         if ((mode != 1 && mode != 2 || GameWorld.heroFrames[animIndex].finished) && mode != 4 && !recovering) {
             mode = 6;
             charge = -5;
-            if (slotKinds[slotTypes] == 0) {
+            if (slotKinds[slot] == 0) {
                 animIndex = 3;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 animIndex = 14;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 animIndex = 33;
             }
-            difficulty = 1;
-            brakeAmount = 0;
-            accelerate = 2;
+            facing = 1;
+            leftSpeed = 0;
+            rightSpeed = 2;
         } else {
-            brakeAmount = 0;
-            accelerate = 0;
+            leftSpeed = 0;
+            rightSpeed = 0;
         }
     }
 
     /**
-     * Same as updateLevel but uses mode 2 and the other attack animations.
+     * Same as attack but uses mode 2 and the other attack animations.
      */
-    public static void updateAltLevel() {
+    public static void altAttack() {
         if (recovering || mode == 4) {
             return;
         }
@@ -274,7 +274,7 @@ public final class GameLogic implements DelayTable {
         syncState();
         if (GameCanvas.keyUp) {
             mode = 2;
-            if (slotKinds[slotTypes] == 0) {
+            if (slotKinds[slot] == 0) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 1) {
                     animIndex = 4;
@@ -286,7 +286,7 @@ public final class GameLogic implements DelayTable {
                 }
                 charge = -5;
                 GameWorld.heroFrames[animIndex].finished = false;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 12) {
                     animIndex = 16;
@@ -298,7 +298,7 @@ public final class GameLogic implements DelayTable {
                 }
                 charge = -5;
                 GameWorld.heroFrames[animIndex].finished = false;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 GameLoop.playSoundCue(4);
                 if (animIndex == 31) {
                     animIndex = 35;
@@ -323,12 +323,12 @@ public final class GameLogic implements DelayTable {
             return;
         }
         selectState(false);
-        accelerate = 0;
-        brakeAmount = 0;
+        rightSpeed = 0;
+        leftSpeed = 0;
     }
 
     public static int getCenterX() {
-        return scrollX + (getActorSize(true) >> 1);
+        return heroX + (getActorSize(true) >> 1);
     }
 
     public static int getActorSize(boolean saved) {
@@ -341,11 +341,11 @@ public final class GameLogic implements DelayTable {
      * Slot kinds 0, 1 and 2 deal 10, 15 and 25 base damage. Only slot 0 is unlocked at the start.
      */
     public static void resetAll() {
-        cameraY = 0;
-        scrollX = 0;
+        heroY = 0;
+        heroX = 0;
         scrollDelta = 0;
-        accelerate = 0;
-        brakeAmount = 0;
+        rightSpeed = 0;
+        leftSpeed = 0;
         statusCode = 0;
         levelIndex = 0;
         slotKinds = new int[3];
@@ -357,14 +357,14 @@ public final class GameLogic implements DelayTable {
         slotDamage[0] = 10;
         slotDamage[1] = 15;
         slotDamage[2] = 25;
-        slotTypes = 0;
+        slot = 0;
         totalScore = 0;
         charge = -5;
         energy = 100;
     }
 
     /**
-     * Record 1 holds four bytes in this order: levelIndex, maxSlot, slotTypes, totalScore. It must
+     * Record 1 holds four bytes in this order: levelIndex, maxSlot, slot, totalScore. It must
      * match saveProgress. writeByte keeps only the low 8 bits and readByte sign-extends, so each
      * field round-trips only within -128..127. On any exception the resetAll defaults remain.
      */
@@ -379,14 +379,14 @@ public final class GameLogic implements DelayTable {
                 DataInputStream input;
                 levelIndex = (input = new DataInputStream(stream)).readByte();
                 maxSlot = input.readByte();
-                slotTypes = input.readByte();
+                slot = input.readByte();
                 totalScore = input.readByte();
                 input.close();
             }
             store.closeRecordStore();
         } catch (Exception ignored) {
         }
-        difficulty = 1;
+        facing = 1;
         selectState(true);
     }
 
@@ -397,9 +397,9 @@ public final class GameLogic implements DelayTable {
         if (recovering) {
             return;
         }
-        ++slotTypes;
-        if (slotTypes > maxSlot) {
-            slotTypes = 0;
+        ++slot;
+        if (slot > maxSlot) {
+            slot = 0;
         }
         selectState(true);
     }
@@ -409,19 +409,19 @@ public final class GameLogic implements DelayTable {
      */
     private static void beginRecovery() {
         GameLoop.playSoundCue(2);
-        if (difficulty == 0) {
-            if (slotKinds[slotTypes] == 0) {
+        if (facing == 0) {
+            if (slotKinds[slot] == 0) {
                 animIndex = 10;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 animIndex = 22;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 animIndex = 42;
             }
-        } else if (slotKinds[slotTypes] == 0) {
+        } else if (slotKinds[slot] == 0) {
             animIndex = 11;
-        } else if (slotKinds[slotTypes] == 1) {
+        } else if (slotKinds[slot] == 1) {
             animIndex = 23;
-        } else if (slotKinds[slotTypes] == 2) {
+        } else if (slotKinds[slot] == 2) {
             animIndex = 41;
         }
         timer = 50;
@@ -439,20 +439,20 @@ public final class GameLogic implements DelayTable {
     public static void selectState(boolean reset) {
         int previous = animIndex;
         if (reset) {
-            if (slotKinds[slotTypes] == 0) {
-                if (difficulty == 0) {
+            if (slotKinds[slot] == 0) {
+                if (facing == 0) {
                     animIndex = 0;
                 } else {
                     animIndex = 1;
                 }
-            } else if (slotKinds[slotTypes] == 1) {
-                if (difficulty == 0) {
+            } else if (slotKinds[slot] == 1) {
+                if (facing == 0) {
                     animIndex = 13;
                 } else {
                     animIndex = 12;
                 }
-            } else if (slotKinds[slotTypes] == 2) {
-                if (difficulty == 0) {
+            } else if (slotKinds[slot] == 2) {
+                if (facing == 0) {
                     animIndex = 32;
                 } else {
                     animIndex = 31;
@@ -461,7 +461,7 @@ public final class GameLogic implements DelayTable {
             mode = 0;
             return;
         } else {
-            if (slotKinds[slotTypes] == 0) {
+            if (slotKinds[slot] == 0) {
                 if (animIndex == 3) {
                     animIndex = 1;
                 } else if (animIndex == 2) {
@@ -473,7 +473,7 @@ public final class GameLogic implements DelayTable {
                         animIndex = 0;
                     }
                 }
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 if (animIndex == 14) {
                     animIndex = 12;
                 } else if (animIndex == 15) {
@@ -485,7 +485,7 @@ public final class GameLogic implements DelayTable {
                         animIndex = 13;
                     }
                 }
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 if (animIndex == 33) {
                     animIndex = 31;
                 } else if (animIndex == 34) {
@@ -516,11 +516,11 @@ public final class GameLogic implements DelayTable {
         if ((mode == 2 || mode == 3) && (monster.kind == 8 || monster.kind == 11)) {
             return 0;
         }
-        int damage = slotDamage[slotTypes];
-        // Effect frames 24/25 show a charged hit and 26/27 a plain one, each chosen by difficulty.
+        int damage = slotDamage[slot];
+        // Effect frames 24/25 show a charged hit and 26/27 a plain one, each chosen by facing.
         if (bonus > 0) {
             damage += bonus;
-            if (difficulty == 1) {
+            if (facing == 1) {
                 effectAnim = 24;
             } else {
                 effectAnim = 25;
@@ -530,7 +530,7 @@ public final class GameLogic implements DelayTable {
             } else if (mode == 1) {
                 monster.stun(bonus);
             }
-        } else if (difficulty == 1) {
+        } else if (facing == 1) {
             effectAnim = 26;
         } else {
             effectAnim = 27;
@@ -558,8 +558,8 @@ public final class GameLogic implements DelayTable {
         if (gameOver) {
             return;
         }
-        resetMarkerB = -1;
-        resetMarkerA = -1;
+        respawnY = -1;
+        respawnX = -1;
         // -1 means advance to the next level.
         if (newLevel == -1) {
             ++levelIndex;
@@ -579,7 +579,7 @@ public final class GameLogic implements DelayTable {
         if (levelIndex == 1 || levelIndex == 3) {
             // Reaching level 1 or 3 unlocks the next slot and selects it. A walk in progress is
             // restarted so its animation belongs to the new slot.
-            slotTypes = ++maxSlot;
+            slot = ++maxSlot;
             if (mode == 5) {
                 startLeftMove();
             } else if (mode == 6) {
@@ -600,7 +600,7 @@ public final class GameLogic implements DelayTable {
             DataOutputStream output;
             (output = new DataOutputStream(stream)).writeByte(levelIndex);
             output.writeByte(maxSlot);
-            output.writeByte(slotTypes);
+            output.writeByte(slot);
             output.writeByte(totalScore);
             byte[] bytes = stream.toByteArray();
             output.close();
@@ -629,19 +629,19 @@ public final class GameLogic implements DelayTable {
             mode = 4;
             charge = -5;
             bonus = 0;
-            if (difficulty == 0) {
-                if (slotKinds[slotTypes] == 0) {
+            if (facing == 0) {
+                if (slotKinds[slot] == 0) {
                     animIndex = 9;
-                } else if (slotKinds[slotTypes] == 1) {
+                } else if (slotKinds[slot] == 1) {
                     animIndex = 21;
-                } else if (slotKinds[slotTypes] == 2) {
+                } else if (slotKinds[slot] == 2) {
                     animIndex = 40;
                 }
-            } else if (slotKinds[slotTypes] == 0) {
+            } else if (slotKinds[slot] == 0) {
                 animIndex = 8;
-            } else if (slotKinds[slotTypes] == 1) {
+            } else if (slotKinds[slot] == 1) {
                 animIndex = 20;
-            } else if (slotKinds[slotTypes] == 2) {
+            } else if (slotKinds[slot] == 2) {
                 animIndex = 39;
             }
             GameWorld.heroFrames[animIndex].finished = false;
@@ -676,7 +676,7 @@ public final class GameLogic implements DelayTable {
     private static void updateScroll() {
         // && binds before ||. The level ends when walking right (mode 6) reaches the world's right
         // edge, or, on the last level only, within 40 px of that edge in any mode.
-        if (mode == 6 && (scrollX + getActorSize(false)) >= GameWorld.worldWidth || levelIndex == GameWorld.levelCount - 1 && (scrollX + getActorSize(false)) >= GameWorld.worldWidth - 40) {
+        if (mode == 6 && (heroX + getActorSize(false)) >= GameWorld.worldWidth || levelIndex == GameWorld.levelCount - 1 && (heroX + getActorSize(false)) >= GameWorld.worldWidth - 40) {
             advanceLevel((byte) -1);
             return;
         }
@@ -686,10 +686,10 @@ public final class GameLogic implements DelayTable {
             GameWorld.heroFrames[animIndex].looping = false;
             return;
         }
-        // When recovery ends, the hero faces right (difficulty 1) in the idle pose with 33 energy.
+        // When recovery ends, the hero faces right (facing 1) in the idle pose with 33 energy.
         if (recovering && timer <= 0) {
             recovering = false;
-            difficulty = 1;
+            facing = 1;
             selectState(true);
             energy = 33;
             GameWorld.scrollToHero();
@@ -700,72 +700,72 @@ public final class GameLogic implements DelayTable {
         }
         scrollDelta = 0;
         int actorSize = getActorSize(false);
-        int movement = accelerate - brakeAmount;
-        // Attack hits are tested once per swing, on the frame index getStateCode gives;
+        int movement = rightSpeed - leftSpeed;
+        // Attack hits are tested once per swing, on the frame index getHitFrame gives;
         // lastAttackMode stops a second hit from the same swing. Mode 3 tests every frame. Since
         // && binds before ||, mode 3 skips the frame check.
-        if (GameWorld.heroFrames[animIndex].sequenceIndex == getStateCode() && lastAttackMode != mode && (mode == 1 || mode == 2) || mode == 3) {
-            if (handleHit(scrollX, actorSize, true, true)) {
+        if (GameWorld.heroFrames[animIndex].sequenceIndex == getHitFrame() && lastAttackMode != mode && (mode == 1 || mode == 2) || mode == 3) {
+            if (handleHit(heroX, actorSize, true, true)) {
                 lastAttackMode = mode;
             }
         } else {
-            handleHit(scrollX, actorSize, true, false);
+            handleHit(heroX, actorSize, true, false);
         }
         if (movement > 0) {
             // Moves right only while the full saved width still fits inside the world, and left
-            // only while scrollX stays above 0.
-            if (scrollX + accelerate < GameWorld.worldWidth - getActorSize(true)) {
-                scrollDelta += accelerate;
-                scrollX += accelerate;
+            // only while heroX stays above 0.
+            if (heroX + rightSpeed < GameWorld.worldWidth - getActorSize(true)) {
+                scrollDelta += rightSpeed;
+                heroX += rightSpeed;
             }
-        } else if (movement < 0 && scrollX - brakeAmount > 0) {
-            scrollDelta -= brakeAmount;
-            scrollX -= brakeAmount;
+        } else if (movement < 0 && heroX - leftSpeed > 0) {
+            scrollDelta -= leftSpeed;
+            heroX -= leftSpeed;
         }
     }
 
     /**
-     * Returns the frame index on which an attack lands: 4 for slot 0, mode 2, difficulty 1, and 5
-     * otherwise. For a slotTypes outside 0..2 it returns 0. It tests slotTypes, not slotKinds.
+     * Returns the frame index on which an attack lands: 4 for slot 0, mode 2, facing 1, and 5
+     * otherwise. For a slot outside 0..2 it returns 0. It tests slot, not slotKinds.
      */
-    private static int getStateCode() {
-        if (slotTypes == 0) {
+    private static int getHitFrame() {
+        if (slot == 0) {
             if (mode == 2) {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 4;
                 } else {
                     return 5;
                 }
             } else {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 5;
                 } else {
                     return 5;
                 }
             }
-        } else if (slotTypes == 1) {
+        } else if (slot == 1) {
             if (mode == 2) {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 5;
                 } else {
                     return 5;
                 }
             } else {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 5;
                 } else {
                     return 5;
                 }
             }
-        } else if (slotTypes == 2) {
+        } else if (slot == 2) {
             if (mode == 2) {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 5;
                 } else {
                     return 5;
                 }
             } else {
-                if (difficulty == 1) {
+                if (facing == 1) {
                     return 5;
                 } else {
                     return 5;
@@ -775,11 +775,11 @@ public final class GameLogic implements DelayTable {
         return 0;
     }
 
-    public static int getRightEdge() {
-        return scrollX + GameWorld.heroFrames[animIndex].minX;
+    public static int getLeftEdge() {
+        return heroX + GameWorld.heroFrames[animIndex].minX;
     }
 
-    public static int getFarEdge() {
-        return scrollX + getActorSize(false) + GameWorld.heroFrames[animIndex].minX;
+    public static int getRightEdge() {
+        return heroX + getActorSize(false) + GameWorld.heroFrames[animIndex].minX;
     }
 }

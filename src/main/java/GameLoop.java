@@ -129,7 +129,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 				inputReady = false;
 			}
 
-			GameLogic.updateAltLevel();
+			GameLogic.altAttack();
 			return;
 		}
 		// key 2 pressed, or still held while repeat is allowed
@@ -141,7 +141,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 				inputReady = false;
 			}
 
-			GameLogic.updateLevel();
+			GameLogic.attack();
 			return;
 		}
 
@@ -218,7 +218,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		// init a new game
 		case 2:
 			GameLogic.resetAll();
-			GameLogic.difficulty = 1;
+			GameLogic.facing = 1;
 			GameLogic.selectState(true);
 			initGame(true);
 			break;
@@ -261,7 +261,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 			GameLogic.loadProgress();
 		}
 
-		// load first level for current difficulty
+		// load the first level of the current level index
 		MenuScreen.setMode(5);
 		MenuScreen.reset();
 		byte startLevel = 0;

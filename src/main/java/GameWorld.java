@@ -157,7 +157,7 @@ public final class GameWorld implements DelayTable
             // The ground band rises as the camera goes down, capped at viewTileLimit. cameraY 40
             // gives 10, so the band starts 22 px above the bottom; the cap of 32 allows at most 66
             // px.
-            if ((viewTileLimit = GameLogic.cameraY >> 2) > GameWorld.viewTileLimit) {
+            if ((viewTileLimit = GameLogic.heroY >> 2) > GameWorld.viewTileLimit) {
                 viewTileLimit = GameWorld.viewTileLimit;
             }
             final int n4 = GameWorld.screenHeight - (viewTileLimit << 1) - 2;
@@ -239,20 +239,20 @@ public final class GameWorld implements DelayTable
         final int actorSize = GameLogic.getActorSize(true);
         final int n = GameWorld.heroFrames[1].savedHeight;
         // A reset marker other than -1 overrides the spawn tile; both markers are used up here.
-        if (GameLogic.resetMarkerA != -1 || GameLogic.resetMarkerB != -1) {
-            GameLogic.scrollX = GameLogic.resetMarkerA;
-            GameLogic.cameraY = GameLogic.resetMarkerB;
+        if (GameLogic.respawnX != -1 || GameLogic.respawnY != -1) {
+            GameLogic.heroX = GameLogic.respawnX;
+            GameLogic.heroY = GameLogic.respawnY;
         }
         else {
-            GameLogic.scrollX = (short)(GameWorld.spawnTileX << 4);
+            GameLogic.heroX = (short)(GameWorld.spawnTileX << 4);
             // The +8 moves the hero to the middle of the 16-pixel spawn tile.
-            GameLogic.cameraY = (short)(GameWorld.spawnTileY * 16 + 8);
+            GameLogic.heroY = (short)(GameWorld.spawnTileY * 16 + 8);
         }
-        GameLogic.resetMarkerB = -1;
-        GameLogic.resetMarkerA = -1;
+        GameLogic.respawnY = -1;
+        GameLogic.respawnX = -1;
         // Centres the hero: with cameraWidth 128 and actor width 16 the view starts 56 px left of
         // the hero.
-        clampCamera((short)(GameLogic.scrollX - (short)(GameWorld.cameraWidth - actorSize >> 1)), (short)(GameLogic.cameraY - (short)(GameWorld.cameraHeight - n >> 1)));
+        clampCamera((short)(GameLogic.heroX - (short)(GameWorld.cameraWidth - actorSize >> 1)), (short)(GameLogic.heroY - (short)(GameWorld.cameraHeight - n >> 1)));
     }
     
     /**
@@ -455,7 +455,7 @@ public final class GameWorld implements DelayTable
     
     /**
      * Searches blocks within half a camera width of the span n..n+n2. Only monsters with flag 0x20
-     * count. Difficulty 1 takes the nearest monster to the right, difficulty 0 the one to the left
+     * count. Facing 1 takes the nearest monster to the right, facing 0 the one to the left
      * with the largest posX.
      */
     public static int findTarget(final int n, final int n2, final boolean b, final boolean b2) {
@@ -484,8 +484,8 @@ public final class GameWorld implements DelayTable
             for (int k = vector.size() - 1; k >= 0; --k) {
                 final Monster monster4 = (Monster)vector.elementAt(k);
                 if ((monster4.flags & 0x20) != 0x0) {
-                    if (GameLogic.scrollX - monster4.posX < 0) {
-                        if (GameLogic.getFarEdge() >= monster4.getLeftEdge() && GameLogic.difficulty == 1) {
+                    if (GameLogic.heroX - monster4.posX < 0) {
+                        if (GameLogic.getRightEdge() >= monster4.getLeftEdge() && GameLogic.facing == 1) {
                             // Any candidate on the right sets the result to 1 even when b2 is
                             // false.
                             max = 1;
@@ -499,7 +499,7 @@ public final class GameWorld implements DelayTable
                             }
                         }
                     }
-                    else if (GameLogic.getRightEdge() - 5 <= monster4.getRightEdge() && GameLogic.difficulty == 0) {
+                    else if (GameLogic.getLeftEdge() - 5 <= monster4.getRightEdge() && GameLogic.facing == 0) {
                         // The MAX_VALUE start is flipped to MIN_VALUE so the greater-than test
                         // picks the largest posX.
                         if (value == Integer.MAX_VALUE) {
@@ -532,10 +532,10 @@ public final class GameWorld implements DelayTable
         if (GameLogic.scrollDelta > 0) {
             // Moving right keeps the hero a third of the screen from the left edge; moving left, a
             // third from the right.
-            GameWorld.cameraX = GameLogic.scrollX - GameWorld.thirdScreenWidth + (GameLogic.getActorSize(true) >> 1);
+            GameWorld.cameraX = GameLogic.heroX - GameWorld.thirdScreenWidth + (GameLogic.getActorSize(true) >> 1);
         }
         if (GameLogic.scrollDelta < 0) {
-            GameWorld.cameraX = GameLogic.scrollX - (GameWorld.cameraWidth - GameWorld.thirdScreenWidth) + (GameLogic.getActorSize(true) >> 1);
+            GameWorld.cameraX = GameLogic.heroX - (GameWorld.cameraWidth - GameWorld.thirdScreenWidth) + (GameLogic.getActorSize(true) >> 1);
         }
         int n;
         // Horizontal scroll eases at most 14 px per call, so a target 100 px away takes about 8
@@ -566,7 +566,7 @@ public final class GameWorld implements DelayTable
             for (int k = vector.size() - 1; k >= 0; --k) {
                 final Monster monster = (Monster)vector.elementAt(k);
                 // Only monsters within one camera width of the hero update.
-                if (Math.abs(GameLogic.scrollX - monster.posX) <= GameWorld.cameraWidth) {
+                if (Math.abs(GameLogic.heroX - monster.posX) <= GameWorld.cameraWidth) {
                     monster.update(b);
                     // A non-zero prevX marks a move; it is cleared and the monster queued.
                     // Re-bucketing waits until the scan is done so no Vector changes while it is

@@ -68,7 +68,7 @@ public final class Monster implements DelayTable {
 
    /**
     * frameMode 127 freezes both animations at their current step. The effect is drawn at
-    * GameLogic.scrollX rather than at this monster, and is dropped once it has played through.
+    * GameLogic.heroX rather than at this monster, and is dropped once it has played through.
     */
    public final void render(Graphics g, int cameraX, int cameraY, byte frameMode) {
       boolean animate = frameMode != 127;
@@ -83,7 +83,7 @@ public final class Monster implements DelayTable {
          int drawY = this.posY - cameraY;
          this.animation.drawFrame(g, drawX, drawY);
          if(this.effectIndex != -1) {
-            int effectX = GameLogic.scrollX - cameraX + this.offsetX;
+            int effectX = GameLogic.heroX - cameraX + this.offsetX;
             int effectY = drawY + this.offsetY;
             this.effectAnimation.drawFrame(g, effectX, effectY);
             if(this.effectAnimation.finished) {
@@ -218,7 +218,7 @@ public final class Monster implements DelayTable {
 
 
          if(dist < 0) {
-            if(this.getLeftEdge() <= GameLogic.getFarEdge()) {
+            if(this.getLeftEdge() <= GameLogic.getRightEdge()) {
                hit = true;
                this.effectIndex = 27;
                this.effectAnimation = GameWorld.heroFrames[this.effectIndex].copy();
@@ -238,7 +238,7 @@ public final class Monster implements DelayTable {
                   GameLogic.takeDamage(20);
                }
             }
-         } else if(this.posX + this.farRange >= GameLogic.scrollX) {
+         } else if(this.posX + this.farRange >= GameLogic.heroX) {
             hit = true;
             this.effectIndex = 26;
             this.effectAnimation = GameWorld.heroFrames[this.effectIndex].copy();
@@ -455,15 +455,15 @@ public final class Monster implements DelayTable {
    }
 
    /**
-    * Steps 4 per tick away from GameLogic.scrollX: right when scrollX is left of posX.
+    * Steps 4 per tick away from GameLogic.heroX: right when heroX is left of posX.
     */
    private void setChaseDirection() {
 
-      this.pendingMove = (GameLogic.scrollX - this.posX < 0 ? 4 : -4);
+      this.pendingMove = (GameLogic.heroX - this.posX < 0 ? 4 : -4);
    }
 
    /**
-    * Respawn after a death. Kind 11 reappears beside GameLogic.scrollX; the others appear at the
+    * Respawn after a death. Kind 11 reappears beside GameLogic.heroX; the others appear at the
     * right edge of the view, clamped to worldWidth and facing 0. prevX keeps the spot before the
     * jump, and health refills.
     */
@@ -474,7 +474,7 @@ public final class Monster implements DelayTable {
       this.phase = 0;
       this.prevX = this.posX;
       if(this.kind == 11) {
-         this.posX = (GameLogic.scrollX + GameLogic.getActorSize(true));
+         this.posX = (GameLogic.heroX + GameLogic.getActorSize(true));
       } else {
          this.posX = ((short)(GameWorld.scrollX + GameWorld.cameraWidth));
          if(this.posX >= GameWorld.worldWidth) {
@@ -676,11 +676,11 @@ public final class Monster implements DelayTable {
          if(this.phase != 1) {
             // Reach is asymmetric. nearRange applies to a target on the left while facing 0,
             // farRange to one on the right while facing 1; kind 1 reaches 30 left and 45 right.
-            if(GameLogic.scrollX - this.posX < 0) {
-               if(Math.abs(GameLogic.scrollX - this.posX) <= this.nearRange && this.facing == 0) {
+            if(GameLogic.heroX - this.posX < 0) {
+               if(Math.abs(GameLogic.heroX - this.posX) <= this.nearRange && this.facing == 0) {
                   this.inRange = true;
                }
-            } else if(Math.abs(GameLogic.scrollX - this.posX) <= this.farRange && this.facing == 1) {
+            } else if(Math.abs(GameLogic.heroX - this.posX) <= this.farRange && this.facing == 1) {
                   this.inRange = true;
             }
          }

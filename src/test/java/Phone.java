@@ -123,7 +123,7 @@ public class Phone {
     /** Puts the hero 70 px before the world's right end, then walks him off it. */
     static void walkOffLevel() throws InterruptedException {
         final int level = GameLogic.levelIndex;
-        GameLogic.scrollX = GameWorld.worldWidth - 70;
+        GameLogic.heroX = GameWorld.worldWidth - 70;
         GameCanvas.instance.keyPressed(RIGHT);
         waitFor("the level's end", () -> GameLogic.levelIndex != level);
         GameCanvas.instance.keyReleased(RIGHT);

@@ -37,9 +37,9 @@ public class PlayTest extends Phone {
     @Test
     public void theHeroWalksWithTheCameraChargesBothAttacksAndIdles() throws Exception {
         newGame();
-        int x = GameLogic.scrollX;
+        int x = GameLogic.heroX;
         hold(RIGHT, 1000);
-        assertTrue(GameLogic.scrollX > x + 20);
+        assertTrue(GameLogic.heroX > x + 20);
         assertTrue(GameWorld.scrollX > 0);
         waitFor("the idle pose", () -> GameLogic.animIndex == 1);
         GameCanvas.instance.keyPressed(FIRE);
@@ -147,27 +147,27 @@ public class PlayTest extends Phone {
             monsters[i].init(model.kind, (short) xs[i], (short) model.posY, model.baseIndex);
             bucket.addElement(monsters[i]);
         }
-        GameWorld.blockBuckets[1][GameLogic.scrollX >> 7] = bucket;
+        GameWorld.blockBuckets[1][GameLogic.heroX >> 7] = bucket;
         return monsters;
     }
 
     @Test
     public void aHitThatSparesTheNearestMonsterFallsBackToTheNextNearestOnEitherSide() throws Exception {
         newGamePaused();
-        int x = GameLogic.scrollX;
+        int x = GameLogic.heroX;
         Vector kept = GameWorld.blockBuckets[1][x >> 7];
         GameLogic.mode = 2;
         // facing right: the nearest is of kind 8, which mode 2 spares; then x + 2 before x + 3
         Monster[] right = monstersAt(firstMonster(), x + 1, x + 3, x + 2);
         right[0].kind = 8;
-        GameLogic.difficulty = 1;
+        GameLogic.facing = 1;
         assertEquals(1, GameWorld.findTarget(x, GameLogic.getActorSize(false), true, true));
         assertEquals(right[2].maxHealth - 10, right[2].health);
         assertEquals(right[1].maxHealth, right[1].health);
         // facing left: the one with the largest posX, then x - 1 before x - 2
         Monster[] left = monstersAt(firstMonster(), x, x - 2, x - 1);
         left[0].kind = 8;
-        GameLogic.difficulty = 0;
+        GameLogic.facing = 0;
         assertEquals(1, GameWorld.findTarget(x, GameLogic.getActorSize(false), true, true));
         assertEquals(left[2].maxHealth - 10, left[2].health);
         assertEquals(left[1].maxHealth, left[1].health);

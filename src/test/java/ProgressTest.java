@@ -26,20 +26,20 @@ public class ProgressTest extends Phone {
         newGame();
         assertEquals(0, GameLogic.maxSlot);
         press(KEY_0);
-        assertEquals(0, GameLogic.slotTypes);
+        assertEquals(0, GameLogic.slot);
         walkOffLevel();
         waitFor("level 1's start screen", () -> GameLoop.state == 11);
         assertEquals(1, GameLogic.levelIndex);
-        assertEquals(1, GameLogic.slotTypes);
+        assertEquals(1, GameLogic.slot);
         // level, weapons unlocked, weapon in hand, score
         assertArrayEquals(new byte[] { 1, 1, 1, 0 }, savedProgress());
         press(FIRE);
         waitFor("play", () -> GameLoop.state == 4);
         assertEquals(12, GameLogic.animIndex);
         press(KEY_0);
-        assertEquals(0, GameLogic.slotTypes);
+        assertEquals(0, GameLogic.slot);
         press(KEY_0);
-        assertEquals(1, GameLogic.slotTypes);
+        assertEquals(1, GameLogic.slot);
         toMainMenu();
     }
 
@@ -58,7 +58,7 @@ public class ProgressTest extends Phone {
         waitFor("level 1's start screen", () -> GameLoop.state == 11);
         assertEquals(1, GameLogic.levelIndex);
         assertEquals(1, GameLogic.maxSlot);
-        assertEquals(1, GameLogic.slotTypes);
+        assertEquals(1, GameLogic.slot);
         press(FIRE);
         waitFor("play", () -> GameLoop.state == 4);
         toMainMenu();
