@@ -371,13 +371,10 @@ public final class GameLogic implements DelayTable {
     public static void loadProgress() {
         resetAll();
         try {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore("hsv3", true)).getNumRecords() != 0) {
-                byte[] record = store.getRecord(1);
-                ByteArrayInputStream stream = new ByteArrayInputStream(record);
-
-                DataInputStream input;
-                levelIndex = (input = new DataInputStream(stream)).readByte();
+            RecordStore store = RecordStore.openRecordStore("hsv3", true);
+            if (store.getNumRecords() != 0) {
+                DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                levelIndex = input.readByte();
                 maxSlot = input.readByte();
                 slot = input.readByte();
                 totalScore = input.readByte();
@@ -597,8 +594,8 @@ public final class GameLogic implements DelayTable {
         try {
             store = RecordStore.openRecordStore("hsv3", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream output;
-            (output = new DataOutputStream(stream)).writeByte(levelIndex);
+            DataOutputStream output = new DataOutputStream(stream);
+            output.writeByte(levelIndex);
             output.writeByte(maxSlot);
             output.writeByte(slot);
             output.writeByte(totalScore);

@@ -6,7 +6,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main thread and state machine. State -1 is a splash, 0 the title, 1 the main menu, 4 gameplay,
@@ -261,12 +260,11 @@ public final class GameLoop extends GameCanvas implements Runnable {
 			GameLogic.loadProgress();
 		}
 
-		// load the first level of the current level index
+		// load the current level
 		MenuScreen.setMode(5);
 		MenuScreen.reset();
-		byte startLevel = 0;
-		// Always starts at level 0 of the current level index.
-		GameWorld.loadLevel(startLevel, GameLogic.levelIndex);
+		// Levels always come from 0.wds, where levelIndex picks one.
+		GameWorld.loadLevel((byte) 0, GameLogic.levelIndex);
 		GameWorld.setScreenSize(screenWidth, screenHeight);
 		GameWorld.scrollToHero();
 
@@ -292,9 +290,9 @@ public final class GameLoop extends GameCanvas implements Runnable {
 			if (splashImage != null) {
 				g.setColor(provColor);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				// Anchor 3 is HCENTER | VCENTER, centring the splash image on the screen.
+				// centre the splash image on the screen
 				GameCanvas.graphics.drawImage(splashImage, screenWidth >> 1,
-				        screenHeight >> 1, 3);
+				        screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else {
 			if (state == 4) {
@@ -322,25 +320,25 @@ public final class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	private int getIntProp(String p, int def) {
-		String key;
+		String value;
 		// Returns def when the key is missing or is not an integer.
-		if ((key = (String) props.get(p)) == null) {
+		if ((value = (String) props.get(p)) == null) {
 			return def;
 		}
 		try {
-			return Integer.parseInt(key);
+			return Integer.parseInt(value);
 		} catch (Exception e) {
 			return def;
 		}
 	}
 
 	private String getProp(String p) {
-		String key;
-		if ((key = (String) props.get(p)) == null) {
+		String value;
+		if ((value = (String) props.get(p)) == null) {
 			// A missing key returns the key itself, so absent strings show their key name.
 			return p;
 		}
-		return key;
+		return value;
 	}
 
 	public final void hideNotify() {
@@ -393,18 +391,18 @@ public final class GameLoop extends GameCanvas implements Runnable {
 			props = new Hashtable();
 			DataInputStream input = new DataInputStream(
 			        GameWorld.resourceClass.getResourceAsStream(propName + ".dat"));
-			String tmp;
-			int mid;
+			String entry;
+			int colon;
 			try {
 				// readUTF throws EOFException at the end of the stream. That exception, not a null
 				// result, is what ends this loop.
-				while ((tmp = input.readUTF()) != null) {
-					// 58 is ':'. The value starts two characters after it, skipping ": ". For
+				while ((entry = input.readUTF()) != null) {
+					// The value starts two characters after the colon, skipping ": ". For
 					// example, "BCK: Back" gives key "BCK" and value "Back". Entries without a
 					// colon are ignored.
-					if ((mid = tmp.indexOf(58)) > -1) {
-						props.put(tmp.substring(0, mid), tmp.substring(mid + 2,
-						        tmp.length()));
+					if ((colon = entry.indexOf(':')) > -1) {
+						props.put(entry.substring(0, colon), entry.substring(colon + 2,
+						        entry.length()));
 					}
 				}
 			} catch (Exception e) {
@@ -427,7 +425,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		aboutText = getProp("ABT");
 
 		// version text from jad file
-		version = ((MIDlet) Main.instance).getAppProperty("MIDlet-Version");
+		version = Main.instance.getAppProperty("MIDlet-Version");
 		if (version == null) {
 			version = "1.0";
 		}
@@ -518,8 +516,8 @@ public final class GameLoop extends GameCanvas implements Runnable {
 		}
 	}
 
-	public static void playSoundCue(int vol) {
-		playSound(vol);
+	public static void playSoundCue(int soundID) {
+		playSound(soundID);
 	}
 
 	public final void run() {
@@ -818,7 +816,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 
 		// pause menu
 		case 10:
-			int realState = MenuScreen.processKeys(keyState);
+			int choice = MenuScreen.processKeys(keyState);
 
 			// play sound
 			if (playMenuMusic) {
@@ -828,7 +826,7 @@ public final class GameLoop extends GameCanvas implements Runnable {
 				playSound(0);
 			}
 
-			switch (realState) {
+			switch (choice) {
 			case 0:
 				break;
 			case 1:
