@@ -56,17 +56,17 @@ public final class GameWorld implements DelayTable
     
     // Registers the actor in every 32-pixel column it overlaps
     private static void addEffect(final Actor actor) {
-        int n = actor.posX >> 5;
+        int firstColumn = actor.posX >> 5;
         // getSpriteType serves as the width: posX 100 with width 40 covers columns 3 and 4. Only
         // the upper end is clamped; loadLevel raises negative x to 0 first.
-        int n2 = actor.posX + actor.getSpriteType() >> 5;
-        if (n >= GameWorld.columnCount) {
-            n = GameWorld.columnCount - 1;
+        int lastColumn = actor.posX + actor.getSpriteType() >> 5;
+        if (firstColumn >= GameWorld.columnCount) {
+            firstColumn = GameWorld.columnCount - 1;
         }
-        if (n2 >= GameWorld.columnCount) {
-            n2 = GameWorld.columnCount - 1;
+        if (lastColumn >= GameWorld.columnCount) {
+            lastColumn = GameWorld.columnCount - 1;
         }
-        for (int i = n; i <= n2; ++i) {
+        for (int i = firstColumn; i <= lastColumn; ++i) {
             GameWorld.columnBuckets[i].addElement(actor);
         }
     }
@@ -75,30 +75,30 @@ public final class GameWorld implements DelayTable
     private static void addUnit(final Monster monster) {
         // posX 200 with size 60 spans blocks 1 and 2. update removes a monster only from
         // lastAction and lastMove, so it must never span more than two blocks.
-        int n = monster.posX >> 7;
-        int n2 = monster.posX + monster.getSize(true) >> 7;
-        if (n >= GameWorld.blockCount) {
-            n = GameWorld.blockCount - 1;
+        int firstBlock = monster.posX >> 7;
+        int lastBlock = monster.posX + monster.getSize(true) >> 7;
+        if (firstBlock >= GameWorld.blockCount) {
+            firstBlock = GameWorld.blockCount - 1;
         }
-        if (n2 >= GameWorld.blockCount) {
-            n2 = GameWorld.blockCount - 1;
+        if (lastBlock >= GameWorld.blockCount) {
+            lastBlock = GameWorld.blockCount - 1;
         }
-        if (n < 0) {
-            n = 0;
+        if (firstBlock < 0) {
+            firstBlock = 0;
         }
-        monster.lastAction = (byte)n;
-        if (n != n2) {
+        monster.lastAction = (byte)firstBlock;
+        if (firstBlock != lastBlock) {
             // lastMove is set only for a two-block span; update resets it to -1 before calling
             // here again.
-            monster.lastMove = (byte)n2;
+            monster.lastMove = (byte)lastBlock;
         }
-        for (int i = n; i <= n2; ++i) {
+        for (int i = firstBlock; i <= lastBlock; ++i) {
             GameWorld.blockBuckets[1][i].addElement(monster);
         }
     }
     
-    public static void reset(final boolean b) {
-        if (b) {
+    public static void reset(final boolean dropBackground) {
+        if (dropBackground) {
             // True also drops the background image, so the next level's image can load without two
             // in memory.
             GameWorld.backgroundImage = null;
@@ -139,32 +139,32 @@ public final class GameWorld implements DelayTable
         return GameWorld.blockBuckets != null;
     }
     
-    public static void render(final Graphics graphics, final byte b) {
+    public static void render(final Graphics graphics, final byte frame) {
         graphics.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
         if (GameWorld.backgroundImage != null) {
-            int n3;
+            int tileX;
             // On levels whose delay is 30, 50, 60 or 70 the background tiles move with the camera;
             // elsewhere they move at 1/8 speed for parallax. With scrollX 160, -(645) >> 5 is -21.
             if (DelayTable.frameDelays[GameLogic.levelIndex] != 30 && DelayTable.frameDelays[GameLogic.levelIndex] != 50 && DelayTable.frameDelays[GameLogic.levelIndex] != 60 && DelayTable.frameDelays[GameLogic.levelIndex] != 70) {
-                n3 = (-(GameWorld.scrollX * 4 + 5) >> 5) % GameWorld.tileWidth;
+                tileX = (-(GameWorld.scrollX * 4 + 5) >> 5) % GameWorld.tileWidth;
             }
             else {
                 // Java's % keeps the sign of the dividend, so the first tile starts at or left of
                 // x 0 and the tiles cover the screen.
-                n3 = -GameWorld.scrollX % GameWorld.tileWidth;
+                tileX = -GameWorld.scrollX % GameWorld.tileWidth;
             }
-            int viewTileLimit;
-            // The ground band rises as the camera goes down, capped at viewTileLimit. cameraY 40
+            int groundRise;
+            // The ground band rises as the hero goes down, capped at viewTileLimit. heroY 40
             // gives 10, so the band starts 22 px above the bottom; the cap of 32 allows at most 66
             // px.
-            if ((viewTileLimit = GameLogic.heroY >> 2) > GameWorld.viewTileLimit) {
-                viewTileLimit = GameWorld.viewTileLimit;
+            if ((groundRise = GameLogic.heroY >> 2) > GameWorld.viewTileLimit) {
+                groundRise = GameWorld.viewTileLimit;
             }
-            final int n4 = GameWorld.screenHeight - (viewTileLimit << 1) - 2;
-            for (int i = n3; i < GameWorld.screenWidth; i += GameWorld.tileWidth) {
+            final int groundY = GameWorld.screenHeight - (groundRise << 1) - 2;
+            for (int i = tileX; i < GameWorld.screenWidth; i += GameWorld.tileWidth) {
                 graphics.drawImage(GameWorld.backgroundImage, i, 0, 0);
             }
-            if (n4 < GameWorld.screenHeight) {
+            if (groundY < GameWorld.screenHeight) {
                 // -1 is the reset value; any other index must be 0 or 1, the only entries in
                 // bgColors.
                 if (GameWorld.paletteIndex == -1) {
@@ -173,7 +173,7 @@ public final class GameWorld implements DelayTable
                 else {
                     graphics.setColor(GameWorld.bgColors[GameWorld.paletteIndex]);
                 }
-                graphics.fillRect(0, n4, GameWorld.screenWidth, GameWorld.screenHeight - n4);
+                graphics.fillRect(0, groundY, GameWorld.screenWidth, GameWorld.screenHeight - groundY);
             }
         }
         else {
@@ -186,47 +186,46 @@ public final class GameWorld implements DelayTable
             }
         }
         final int scrollY = GameWorld.scrollY;
-        final int n5 = GameWorld.scrollX;
-        final int n6 = n5 + GameWorld.cameraWidth;
-        int n7;
-        if ((n7 = n5 >> 5) < 0) {
-            n7 = 0;
+        final int left = GameWorld.scrollX;
+        final int right = left + GameWorld.cameraWidth;
+        int firstColumn;
+        if ((firstColumn = left >> 5) < 0) {
+            firstColumn = 0;
         }
-        if (n7 >= GameWorld.columnCount) {
-            n7 = GameWorld.columnCount - 1;
+        if (firstColumn >= GameWorld.columnCount) {
+            firstColumn = GameWorld.columnCount - 1;
         }
-        int n8;
-        if ((n8 = n6 >> 5) >= GameWorld.columnCount) {
-            n8 = GameWorld.columnCount - 1;
+        int lastColumn;
+        if ((lastColumn = right >> 5) >= GameWorld.columnCount) {
+            lastColumn = GameWorld.columnCount - 1;
         }
-        for (int j = n7; j <= n8; ++j) {
-            final Vector vector = GameWorld.columnBuckets[j];
-            for (int size = vector.size(), k = 0; k < size; ++k) {
-                ((Actor)vector.elementAt(k)).render(graphics, n5, scrollY, b);
+        for (int j = firstColumn; j <= lastColumn; ++j) {
+            final Vector bucket = GameWorld.columnBuckets[j];
+            for (int size = bucket.size(), k = 0; k < size; ++k) {
+                ((Actor)bucket.elementAt(k)).render(graphics, left, scrollY, frame);
             }
         }
         // Blocks start a third of a screen left of the view, so monsters whose origin is off
         // screen but whose body reaches into it still draw.
-        final int n10 = (n5 - GameWorld.thirdScreenWidth >> 7 < 0) ? 0 : (n5 - GameWorld.thirdScreenWidth >> 7);
-        int blockCount;
-        if ((blockCount = n6 >> 7) >= GameWorld.blockCount) {
-            blockCount = GameWorld.blockCount - 1;
+        final int firstBlock = (left - GameWorld.thirdScreenWidth >> 7 < 0) ? 0 : (left - GameWorld.thirdScreenWidth >> 7);
+        int lastBlock;
+        if ((lastBlock = right >> 7) >= GameWorld.blockCount) {
+            lastBlock = GameWorld.blockCount - 1;
         }
-        final int n11 = blockCount;
-        for (int l = n10; l <= n11; ++l) {
-            final Vector vector2 = GameWorld.blockBuckets[1][l];
-            for (int n12 = vector2.size() - 1; n12 >= 0; --n12) {
-                final Monster monster = (Monster)vector2.elementAt(n12);
-                // A monster in two blocks is met twice; wasHit stops the second draw unless b is
-                // 127. The flag has to be cleared before the next frame, or the monster stays
+        for (int l = firstBlock; l <= lastBlock; ++l) {
+            final Vector bucket = GameWorld.blockBuckets[1][l];
+            for (int k = bucket.size() - 1; k >= 0; --k) {
+                final Monster monster = (Monster)bucket.elementAt(k);
+                // A monster in two blocks is met twice; wasHit stops the second draw unless frame
+                // is 127. The flag has to be cleared before the next frame, or the monster stays
                 // hidden. Phase 2 monsters skip the visibility test.
-                if ((!monster.wasHit || b == 127) && (monster.phase == 2 || monster.getRightEdge() + (monster.getSize(true) << 1) >= n5 && monster.getLeftEdge() <= n6)) {
-                    monster.render(graphics, n5, scrollY, b);
+                if ((!monster.wasHit || frame == 127) && (monster.phase == 2 || monster.getRightEdge() + (monster.getSize(true) << 1) >= left && monster.getLeftEdge() <= right)) {
+                    monster.render(graphics, left, scrollY, frame);
                     monster.wasHit = true;
                 }
             }
         }
-        GameLogic.render(graphics, n5, scrollY, b);
+        GameLogic.render(graphics, left, scrollY, frame);
     }
     
     public static int randomUpTo(final int n) {
@@ -237,8 +236,8 @@ public final class GameWorld implements DelayTable
     
     public static void scrollToHero() {
         final int actorSize = GameLogic.getActorSize(true);
-        final int n = GameWorld.heroFrames[1].savedHeight;
-        // A reset marker other than -1 overrides the spawn tile; both markers are used up here.
+        final int heroHeight = GameWorld.heroFrames[1].savedHeight;
+        // A respawn point other than -1 overrides the spawn tile; both values are used up here.
         if (GameLogic.respawnX != -1 || GameLogic.respawnY != -1) {
             GameLogic.heroX = GameLogic.respawnX;
             GameLogic.heroY = GameLogic.respawnY;
@@ -252,14 +251,14 @@ public final class GameWorld implements DelayTable
         GameLogic.respawnX = -1;
         // Centres the hero: with cameraWidth 128 and actor width 16 the view starts 56 px left of
         // the hero.
-        clampCamera((short)(GameLogic.heroX - (short)(GameWorld.cameraWidth - actorSize >> 1)), (short)(GameLogic.heroY - (short)(GameWorld.cameraHeight - n >> 1)));
+        clampCamera((short)(GameLogic.heroX - (short)(GameWorld.cameraWidth - actorSize >> 1)), (short)(GameLogic.heroY - (short)(GameWorld.cameraHeight - heroHeight >> 1)));
     }
     
     /**
-     * b names the .wds file and the palette; b2 is the level inside it and must be below 11 to
-     * index frameDelays. Any Exception gives false.
+     * file names the .wds file and the palette; level is the level inside it and must be below 11
+     * to index frameDelays. Any Exception gives false.
      */
-    public static boolean loadLevel(final byte b, final byte b2) {
+    public static boolean loadLevel(final byte file, final byte level) {
         try {
             // Old frames and background are dropped and collected before new ones load, so both
             // sets are never held at once.
@@ -267,8 +266,8 @@ public final class GameWorld implements DelayTable
             System.gc();
             GameWorld.backgroundImage = null;
             System.gc();
-            GameWorld.paletteIndex = b;
-            GameWorld.backgroundImage = GameLoop.loadImage(new StringBuffer().append("/").append(DelayTable.frameDelays[b2]).toString());
+            GameWorld.paletteIndex = file;
+            GameWorld.backgroundImage = GameLoop.loadImage(new StringBuffer().append("/").append(DelayTable.frameDelays[level]).toString());
             if (GameWorld.backgroundImage != null) {
                 GameWorld.tileWidth = GameWorld.backgroundImage.getWidth();
                 MenuScreen.setProgress(5);
@@ -282,7 +281,7 @@ public final class GameWorld implements DelayTable
             GameLogic.energy = 100;
             GameLogic.timer = 0;
             GameLogic.recovering = false;
-            final InputStream resourceAsStream = GameWorld.resourceClass.getResourceAsStream(new StringBuffer().append("/").append(b).append(".wds").toString());
+            final InputStream resourceAsStream = GameWorld.resourceClass.getResourceAsStream(new StringBuffer().append("/").append(file).append(".wds").toString());
             if (resourceAsStream == null) {
                 return false;
             }
@@ -294,26 +293,26 @@ public final class GameWorld implements DelayTable
             dataInputStream.read();
             dataInputStream.read();
             MenuScreen.setProgress(5);
-            if (b2 >= GameWorld.levelCount) {
+            if (level >= GameWorld.levelCount) {
                 dataInputStream.close();
                 return false;
             }
             MenuScreen.setProgress(5);
             // Seek to this level's entry in the offset table, then to the level data it points at
-            final int n = headerSize + (b2 << 2) - 5;
-            dataInputStream.skipBytes(n);
-            int position = 5 + n;
-            final int int1 = dataInputStream.readInt();
+            final int skip = headerSize + (level << 2) - 5;
+            dataInputStream.skipBytes(skip);
+            int position = 5 + skip;
+            final int levelOffset = dataInputStream.readInt();
             position += 4;
-            dataInputStream.skipBytes(int1 - position);
-            // b3 is the number of sections present; tileSet names the effect sprite file, loaded
-            // with id b2 + 100 into effectFrames.
-            final byte b3 = (byte)dataInputStream.read();
+            dataInputStream.skipBytes(levelOffset - position);
+            // sectionCount is the number of sections present; tileSet names the effect sprite file,
+            // loaded with id level + 100 into effectFrames.
+            final byte sectionCount = (byte)dataInputStream.read();
             final byte tileSet = (byte)dataInputStream.read();
             MenuScreen.setProgress(5);
-            loadSprites(b2 + 100, new StringBuffer().append("").append(tileSet).toString());
+            loadSprites(level + 100, new StringBuffer().append("").append(tileSet).toString());
             MenuScreen.setProgress(5);
-            if (b3 <= 0) {
+            if (sectionCount <= 0) {
                 dataInputStream.close();
                 return false;
             }
@@ -335,18 +334,18 @@ public final class GameWorld implements DelayTable
                     return false;
                 }
                 // Section 2: effect actors of x, y and sprite id each; negative x is raised to 0.
-                if (b3 > 1) {
-                    for (short n2 = dataInputStream.readShort(), k = 0; k < n2; ++k) {
-                        short short1 = dataInputStream.readShort();
-                        final short short2 = dataInputStream.readShort();
-                        final byte n3 = dataInputStream.readByte();
-                        if (short1 < 0) {
-                            short1 = 0;
+                if (sectionCount > 1) {
+                    for (short count = dataInputStream.readShort(), k = 0; k < count; ++k) {
+                        short x = dataInputStream.readShort();
+                        final short y = dataInputStream.readShort();
+                        final byte spriteId = dataInputStream.readByte();
+                        if (x < 0) {
+                            x = 0;
                         }
-                        final Actor actor;
-                        (actor = new Actor()).posX = short1;
-                        actor.posY = short2;
-                        actor.loadSprite(n3);
+                        final Actor actor = new Actor();
+                        actor.posX = x;
+                        actor.posY = y;
+                        actor.loadSprite(spriteId);
                         actor.sprite.looping = true;
                         addEffect(actor);
                     }
@@ -355,9 +354,9 @@ public final class GameWorld implements DelayTable
                 }
                 MenuScreen.setProgress(5);
                 // Section 3 records of five bytes are read and dropped.
-                if (b3 > 2) {
-                    final short short3 = dataInputStream.readShort();
-                    for (int l = 0; l < short3; ++l) {
+                if (sectionCount > 2) {
+                    final short count = dataInputStream.readShort();
+                    for (int l = 0; l < count; ++l) {
                         dataInputStream.readShort();
                         dataInputStream.readShort();
                         dataInputStream.readByte();
@@ -366,33 +365,33 @@ public final class GameWorld implements DelayTable
                 MenuScreen.setProgress(5);
                 // Section 4: monsters. Each distinct type's sprites load once, and every monster
                 // of that type shares the same offset into monsterFrames.
-                if (b3 > 3) {
-                    final short length = dataInputStream.readShort();
-                    final int[] array = new int[length];
-                    final int[] array2 = new int[length];
-                    for (int n2 = 0; n2 < length; ++n2) {
-                        final short short1 = dataInputStream.readShort();
-                        final short short2 = dataInputStream.readShort();
-                        final byte n5 = dataInputStream.readByte();
-                        int n6 = 0;
-                        array[n2] = n5;
-                        int n3 = 0;
+                if (sectionCount > 3) {
+                    final short count = dataInputStream.readShort();
+                    final int[] kinds = new int[count];
+                    final int[] offsets = new int[count];
+                    for (int m = 0; m < count; ++m) {
+                        final short x = dataInputStream.readShort();
+                        final short y = dataInputStream.readShort();
+                        final byte kind = dataInputStream.readByte();
+                        int offset = 0;
+                        kinds[m] = kind;
+                        int found = 0;
                         // Reuse the sprite offset of a monster type that is already loaded
-                        for (int l = 0; l < n2; ++l) {
-                            if (array[l] == n5) {
-                                n6 = array2[l];
-                                n3 = 1;
+                        for (int l = 0; l < m; ++l) {
+                            if (kinds[l] == kind) {
+                                offset = offsets[l];
+                                found = 1;
                             }
                         }
-                        if (n3 == 0) {
+                        if (found == 0) {
                             // With an empty name the type id picks the file. The result is -1 when
                             // the image is missing, and that value goes to init as is.
-                            n6 = loadSprites(n5, "");
+                            offset = loadSprites(kind, "");
                         }
-                        array2[n2] = n6;
-                        final Monster monster;
+                        offsets[m] = offset;
+                        final Monster monster = new Monster();
                         // Monsters whose init returns false are never bucketed.
-                        if ((monster = new Monster()).init(n5, short1, short2, n6)) {
+                        if (monster.init(kind, x, y, offset)) {
                             addUnit(monster);
                         }
                     }
@@ -417,118 +416,116 @@ public final class GameWorld implements DelayTable
      * x is clamped to 0, but y has no lower bound. cameraX/cameraY keep the requested target even
      * when scrolling is clamped.
      */
-    private static void clampCamera(int scrollX, final int n) {
-        if (scrollX < 0) {
-            scrollX = 0;
+    private static void clampCamera(int x, final int y) {
+        if (x < 0) {
+            x = 0;
         }
-        GameWorld.cameraX = scrollX;
-        GameWorld.cameraY = n;
-        final short n2;
-        if ((n2 = (short)(scrollX + GameWorld.cameraWidth >> 4)) >= GameWorld.mapColumns) {
+        GameWorld.cameraX = x;
+        GameWorld.cameraY = y;
+        if ((short)(x + GameWorld.cameraWidth >> 4) >= GameWorld.mapColumns) {
             // With 100 map columns and cameraWidth 128, any x of 1472 or more stops at 1600 - 128
             // = 1472.
             GameWorld.scrollX = (short)((GameWorld.mapColumns << 4) - GameWorld.cameraWidth);
         }
         else {
-            GameWorld.scrollX = scrollX;
+            GameWorld.scrollX = x;
         }
-        final short n3;
-        if ((n3 = (short)(n + GameWorld.cameraHeight >> 4)) >= GameWorld.mapRows) {
+        if ((short)(y + GameWorld.cameraHeight >> 4) >= GameWorld.mapRows) {
             GameWorld.scrollY = (short)((GameWorld.mapRows << 4) - GameWorld.cameraHeight);
         }
         else {
-            GameWorld.scrollY = n;
+            GameWorld.scrollY = y;
         }
     }
     
     /**
      * The camera always matches the screen. Width 176 gives a third of 58 and a half of 88.
      */
-    public static void setScreenSize(final int n, final int screenHeight) {
-        GameWorld.screenWidth = n;
-        GameWorld.screenHeight = screenHeight;
-        GameWorld.cameraWidth = n;
-        GameWorld.cameraHeight = screenHeight;
-        GameWorld.thirdScreenWidth = n / 3;
+    public static void setScreenSize(final int width, final int height) {
+        GameWorld.screenWidth = width;
+        GameWorld.screenHeight = height;
+        GameWorld.cameraWidth = width;
+        GameWorld.cameraHeight = height;
+        GameWorld.thirdScreenWidth = width / 3;
         GameWorld.halfCameraWidth = GameWorld.cameraWidth >> 1;
     }
     
     /**
-     * Searches blocks within half a camera width of the span n..n+n2. Only monsters with flag 0x20
-     * count. Facing 1 takes the nearest monster to the right, facing 0 the one to the left
+     * Searches blocks within half a camera width of the span x..x+width. Only monsters with flag
+     * 0x20 count. Facing 1 takes the nearest monster to the right, facing 0 the one to the left
      * with the largest posX.
      */
-    public static int findTarget(final int n, final int n2, final boolean b, final boolean b2) {
-        final int n3 = n + n2;
-        int n4 = n - GameWorld.halfCameraWidth >> 7;
-        int n5 = n3 + GameWorld.halfCameraWidth >> 7;
-        if (n4 < 0) {
-            n4 = 0;
+    public static int findTarget(final int x, final int width, final boolean b, final boolean strike) {
+        final int right = x + width;
+        int firstBlock = x - GameWorld.halfCameraWidth >> 7;
+        int lastBlock = right + GameWorld.halfCameraWidth >> 7;
+        if (firstBlock < 0) {
+            firstBlock = 0;
         }
-        if (n5 < 0) {
-            n5 = 0;
+        if (lastBlock < 0) {
+            lastBlock = 0;
         }
-        if (n4 >= GameWorld.blockCount) {
-            n4 = GameWorld.blockCount - 1;
+        if (firstBlock >= GameWorld.blockCount) {
+            firstBlock = GameWorld.blockCount - 1;
         }
-        if (n5 >= GameWorld.blockCount) {
-            n5 = GameWorld.blockCount - 1;
+        if (lastBlock >= GameWorld.blockCount) {
+            lastBlock = GameWorld.blockCount - 1;
         }
-        int max = 0;
-        Monster monster = null;
-        int value = Integer.MAX_VALUE;
-        Monster monster2 = null;
-        int value2 = Integer.MAX_VALUE;
-        for (int j = n4; j <= n5; ++j) {
-            final Vector vector = GameWorld.blockBuckets[1][j];
-            for (int k = vector.size() - 1; k >= 0; --k) {
-                final Monster monster4 = (Monster)vector.elementAt(k);
-                if ((monster4.flags & 0x20) != 0x0) {
-                    if (GameLogic.heroX - monster4.posX < 0) {
-                        if (GameLogic.getRightEdge() >= monster4.getLeftEdge() && GameLogic.facing == 1) {
-                            // Any candidate on the right sets the result to 1 even when b2 is
+        int result = 0;
+        Monster nearest = null;
+        int nearestX = Integer.MAX_VALUE;
+        Monster fallback = null;
+        int fallbackX = Integer.MAX_VALUE;
+        for (int j = firstBlock; j <= lastBlock; ++j) {
+            final Vector bucket = GameWorld.blockBuckets[1][j];
+            for (int k = bucket.size() - 1; k >= 0; --k) {
+                final Monster candidate = (Monster)bucket.elementAt(k);
+                if ((candidate.flags & 0x20) != 0x0) {
+                    if (GameLogic.heroX - candidate.posX < 0) {
+                        if (GameLogic.getRightEdge() >= candidate.getLeftEdge() && GameLogic.facing == 1) {
+                            // Any candidate on the right sets the result to 1 even when strike is
                             // false.
-                            max = 1;
-                            if (monster4.kind != 8 && monster4.kind != 11 && value2 > monster4.posX) {
-                                value2 = monster4.posX;
-                                monster2 = monster4;
+                            result = 1;
+                            if (candidate.kind != 8 && candidate.kind != 11 && fallbackX > candidate.posX) {
+                                fallbackX = candidate.posX;
+                                fallback = candidate;
                             }
-                            if (value > monster4.posX) {
-                                value = monster4.posX;
-                                monster = monster4;
+                            if (nearestX > candidate.posX) {
+                                nearestX = candidate.posX;
+                                nearest = candidate;
                             }
                         }
                     }
-                    else if (GameLogic.getLeftEdge() - 5 <= monster4.getRightEdge() && GameLogic.facing == 0) {
+                    else if (GameLogic.getLeftEdge() - 5 <= candidate.getRightEdge() && GameLogic.facing == 0) {
                         // The MAX_VALUE start is flipped to MIN_VALUE so the greater-than test
                         // picks the largest posX.
-                        if (value == Integer.MAX_VALUE) {
-                            value = Integer.MIN_VALUE;
+                        if (nearestX == Integer.MAX_VALUE) {
+                            nearestX = Integer.MIN_VALUE;
                         }
-                        if (value2 == Integer.MAX_VALUE) {
-                            value2 = Integer.MIN_VALUE;
+                        if (fallbackX == Integer.MAX_VALUE) {
+                            fallbackX = Integer.MIN_VALUE;
                         }
-                        if (monster4.kind != 8 && monster4.kind != 11 && value2 < monster4.posX) {
-                            value2 = monster4.posX;
-                            monster2 = monster4;
+                        if (candidate.kind != 8 && candidate.kind != 11 && fallbackX < candidate.posX) {
+                            fallbackX = candidate.posX;
+                            fallback = candidate;
                         }
-                        if (value < monster4.posX) {
-                            monster = monster4;
-                            value = monster4.posX;
+                        if (nearestX < candidate.posX) {
+                            nearest = candidate;
+                            nearestX = candidate.posX;
                         }
                     }
                 }
             }
         }
-        // With b2 the hit result replaces the count; a 0 from the first target falls back to the
-        // second, which is never of kind 8 or 11.
-        if (monster != null && b2 && (max = GameLogic.applyHit(monster)) == 0 && monster2 != null) {
-            max = GameLogic.applyHit(monster2);
+        // With strike the hit result replaces the count; a 0 from the first target falls back to
+        // the second, which is never of kind 8 or 11.
+        if (nearest != null && strike && (result = GameLogic.applyHit(nearest)) == 0 && fallback != null) {
+            result = GameLogic.applyHit(fallback);
         }
-        return max;
+        return result;
     }
     
-    public static void update(final byte b) {
+    public static void update(final byte frame) {
         if (GameLogic.scrollDelta > 0) {
             // Moving right keeps the hero a third of the screen from the left edge; moving left, a
             // third from the right.
@@ -537,37 +534,37 @@ public final class GameWorld implements DelayTable
         if (GameLogic.scrollDelta < 0) {
             GameWorld.cameraX = GameLogic.heroX - (GameWorld.cameraWidth - GameWorld.thirdScreenWidth) + (GameLogic.getActorSize(true) >> 1);
         }
-        int n;
+        int step;
         // Horizontal scroll eases at most 14 px per call, so a target 100 px away takes about 8
         // frames. Vertical scroll jumps straight there.
-        if ((n = GameWorld.cameraX - GameWorld.scrollX) > 14) {
-            n = 14;
+        if ((step = GameWorld.cameraX - GameWorld.scrollX) > 14) {
+            step = 14;
         }
-        if (n < -14) {
-            n = -14;
+        if (step < -14) {
+            step = -14;
         }
-        final int n2 = GameWorld.cameraY - GameWorld.scrollY;
-        clampCamera(GameWorld.scrollX + n, GameWorld.scrollY + n2);
-        final int scrollX;
-        final int n3 = (scrollX = GameWorld.scrollX) + GameWorld.cameraWidth;
-        int n4 = scrollX - GameWorld.thirdScreenWidth >> 7;
-        int n5 = n3 >> 7;
-        if (n4 < 0) {
-            n4 = 0;
+        final int dy = GameWorld.cameraY - GameWorld.scrollY;
+        clampCamera(GameWorld.scrollX + step, GameWorld.scrollY + dy);
+        final int left = GameWorld.scrollX;
+        final int right = left + GameWorld.cameraWidth;
+        int firstBlock = left - GameWorld.thirdScreenWidth >> 7;
+        int lastBlock = right >> 7;
+        if (firstBlock < 0) {
+            firstBlock = 0;
         }
-        if (n4 >= GameWorld.blockCount) {
-            n4 = GameWorld.blockCount - 1;
+        if (firstBlock >= GameWorld.blockCount) {
+            firstBlock = GameWorld.blockCount - 1;
         }
-        if (n5 >= GameWorld.blockCount) {
-            n5 = GameWorld.blockCount - 1;
+        if (lastBlock >= GameWorld.blockCount) {
+            lastBlock = GameWorld.blockCount - 1;
         }
-        for (int i = n4; i <= n5; ++i) {
-            final Vector vector = GameWorld.blockBuckets[1][i];
-            for (int k = vector.size() - 1; k >= 0; --k) {
-                final Monster monster = (Monster)vector.elementAt(k);
+        for (int i = firstBlock; i <= lastBlock; ++i) {
+            final Vector bucket = GameWorld.blockBuckets[1][i];
+            for (int k = bucket.size() - 1; k >= 0; --k) {
+                final Monster monster = (Monster)bucket.elementAt(k);
                 // Only monsters within one camera width of the hero update.
                 if (Math.abs(GameLogic.heroX - monster.posX) <= GameWorld.cameraWidth) {
-                    monster.update(b);
+                    monster.update(frame);
                     // A non-zero prevX marks a move; it is cleared and the monster queued.
                     // Re-bucketing waits until the scan is done so no Vector changes while it is
                     // being walked.
@@ -579,30 +576,30 @@ public final class GameWorld implements DelayTable
             }
         }
         // Move monsters that changed position into their new blocks
-        for (int size2 = GameWorld.pendingMoves.size() - 1; size2 >= 0; --size2) {
-            final Monster monster2 = (Monster)GameWorld.pendingMoves.elementAt(size2);
+        for (int i = GameWorld.pendingMoves.size() - 1; i >= 0; --i) {
+            final Monster moved = (Monster)GameWorld.pendingMoves.elementAt(i);
             // Removal uses the blocks recorded by the last addUnit, before addUnit records new
             // ones.
-            GameWorld.blockBuckets[1][monster2.lastAction].removeElement(monster2);
-            if (monster2.lastMove != -1) {
-                GameWorld.blockBuckets[1][monster2.lastMove].removeElement(monster2);
+            GameWorld.blockBuckets[1][moved.lastAction].removeElement(moved);
+            if (moved.lastMove != -1) {
+                GameWorld.blockBuckets[1][moved.lastMove].removeElement(moved);
             }
-            monster2.lastMove = -1;
-            addUnit(monster2);
+            moved.lastMove = -1;
+            addUnit(moved);
         }
         GameWorld.pendingMoves.removeAllElements();
-        int n10 = scrollX >> 5;
-        int n11 = n3 >> 5;
-        if (n10 >= GameWorld.columnCount) {
-            n10 = GameWorld.columnCount - 1;
+        int firstColumn = left >> 5;
+        int lastColumn = right >> 5;
+        if (firstColumn >= GameWorld.columnCount) {
+            firstColumn = GameWorld.columnCount - 1;
         }
-        if (n11 >= GameWorld.columnCount) {
-            n11 = GameWorld.columnCount - 1;
+        if (lastColumn >= GameWorld.columnCount) {
+            lastColumn = GameWorld.columnCount - 1;
         }
-        for (int j = n10; j <= n11; ++j) {
-            final Vector vector2 = GameWorld.columnBuckets[j];
-            for (int n12 = vector2.size() - 1; n12 >= 0; --n12) {
-                ((Actor)vector2.elementAt(n12)).setPose(b);
+        for (int j = firstColumn; j <= lastColumn; ++j) {
+            final Vector bucket = GameWorld.columnBuckets[j];
+            for (int k = bucket.size() - 1; k >= 0; --k) {
+                ((Actor)bucket.elementAt(k)).setPose(frame);
             }
         }
     }
@@ -612,35 +609,35 @@ public final class GameWorld implements DelayTable
      * monster file, the hero and effects, -1 when the image is missing. Id 2 is the hero; below
      * 100 or exactly 200 are monsters; anything else is effects.
      */
-    private static int loadSprites(final int n, final String lastLoadName) {
-        int length = 0;
+    private static int loadSprites(final int id, final String name) {
+        int offset = 0;
         DataInputStream resourceAsStream = null;
         Image image = null;
-        String lastLoadName2 = "";
+        String fileName = "";
         try {
-            if (lastLoadName != "" && lastLoadName != GameWorld.lastLoadName) {
-                GameWorld.lastLoadName = lastLoadName;
-                lastLoadName2 = lastLoadName;
+            if (name != "" && name != GameWorld.lastLoadName) {
+                GameWorld.lastLoadName = name;
+                fileName = name;
             }
-            else if (n == 1) {
-                lastLoadName2 = "zombie";
+            else if (id == 1) {
+                fileName = "zombie";
             }
-            else if (n == 9) {
-                lastLoadName2 = "monk";
+            else if (id == 9) {
+                fileName = "monk";
             }
-            else if (n == 13) {
-                lastLoadName2 = "helldog";
+            else if (id == 13) {
+                fileName = "helldog";
             }
-            else if (n == 8) {
-                lastLoadName2 = "zombie_polz";
+            else if (id == 8) {
+                fileName = "zombie_polz";
             }
-            else if (n == 11) {
-                lastLoadName2 = "zombi_hand";
+            else if (id == 11) {
+                fileName = "zombi_hand";
             }
-            else if (n == 14) {
-                lastLoadName2 = "kotel_ani";
+            else if (id == 14) {
+                fileName = "kotel_ani";
             }
-            final String path = new StringBuffer().append("/").append(lastLoadName2).toString();
+            final String path = new StringBuffer().append("/").append(fileName).toString();
             image = GameLoop.loadImage(path);
             if (image == null) {
                 return -1;
@@ -649,44 +646,44 @@ public final class GameWorld implements DelayTable
             resourceAsStream = new DataInputStream(GameWorld.resourceClass.getResourceAsStream(new StringBuffer().append(path).append(".bin").toString()));
             // Layout: a part count, each part two shorts and two unsigned bytes, then an animation
             // count with each animation reading its own data.
-            final SpritePart[] array = new SpritePart[resourceAsStream.readShort()];
-            for (int i = 0; i < array.length; ++i) {
-                final short n2 = resourceAsStream.readShort();
-                final short n3 = resourceAsStream.readShort();
-                final int unsignedByte1 = resourceAsStream.readUnsignedByte();
-                final int unsignedByte = resourceAsStream.readUnsignedByte();
-                array[i] = new SpritePart(n2, n3, unsignedByte1, unsignedByte, image);
+            final SpritePart[] parts = new SpritePart[resourceAsStream.readShort()];
+            for (int i = 0; i < parts.length; ++i) {
+                final short offsetX = resourceAsStream.readShort();
+                final short offsetY = resourceAsStream.readShort();
+                final int width = resourceAsStream.readUnsignedByte();
+                final int height = resourceAsStream.readUnsignedByte();
+                parts[i] = new SpritePart(offsetX, offsetY, width, height, image);
             }
-            final Animation[] array2 = new Animation[resourceAsStream.readShort()];
-            for (int j = 0; j < array2.length; ++j) {
-                array2[j] = new Animation(array);
-                array2[j].load(resourceAsStream);
+            final Animation[] animations = new Animation[resourceAsStream.readShort()];
+            for (int j = 0; j < animations.length; ++j) {
+                animations[j] = new Animation(parts);
+                animations[j].load(resourceAsStream);
             }
-            if (n == 2) {
-                GameWorld.heroFrames = array2;
+            if (id == 2) {
+                GameWorld.heroFrames = animations;
             }
-            else if (n < 100 || n == 200) {
+            else if (id < 100 || id == 200) {
                 if (GameWorld.monsterFrames == null) {
-                    GameWorld.monsterFrames = array2;
+                    GameWorld.monsterFrames = animations;
                 }
                 else {
                     // Append to the shared monster frames; the returned offset points at the new part
-                    length = GameWorld.monsterFrames.length;
+                    offset = GameWorld.monsterFrames.length;
                     // With 12 frames loaded and 5 new ones the array grows to 17 and 12 is
                     // returned.
-                    final Animation[] monsterFrames = new Animation[array2.length + GameWorld.monsterFrames.length];
-                    System.arraycopy(GameWorld.monsterFrames, 0, monsterFrames, 0, GameWorld.monsterFrames.length);
-                    System.arraycopy(array2, 0, monsterFrames, GameWorld.monsterFrames.length, array2.length);
-                    GameWorld.monsterFrames = monsterFrames;
+                    final Animation[] merged = new Animation[animations.length + GameWorld.monsterFrames.length];
+                    System.arraycopy(GameWorld.monsterFrames, 0, merged, 0, GameWorld.monsterFrames.length);
+                    System.arraycopy(animations, 0, merged, GameWorld.monsterFrames.length, animations.length);
+                    GameWorld.monsterFrames = merged;
                 }
             }
             else {
-                GameWorld.effectFrames = array2;
+                GameWorld.effectFrames = animations;
             }
             resourceAsStream.close();
         }
         catch (final Exception ex) {}
         System.gc();
-        return length;
+        return offset;
     }
 }
