@@ -74,7 +74,7 @@ public final class GameWorld implements DelayTable
     // Registers the monster in every 128-pixel block it overlaps
     private static void addUnit(final Monster monster) {
         // posX 200 with size 60 spans blocks 1 and 2. update removes a monster only from
-        // lastAction and lastMove, so it must never span more than two blocks.
+        // firstBlock and secondBlock, so it must never span more than two blocks.
         int firstBlock = monster.posX >> 7;
         int lastBlock = monster.posX + monster.getSize(true) >> 7;
         if (firstBlock >= GameWorld.blockCount) {
@@ -86,11 +86,11 @@ public final class GameWorld implements DelayTable
         if (firstBlock < 0) {
             firstBlock = 0;
         }
-        monster.lastAction = (byte)firstBlock;
+        monster.firstBlock = (byte)firstBlock;
         if (firstBlock != lastBlock) {
-            // lastMove is set only for a two-block span; update resets it to -1 before calling
+            // secondBlock is set only for a two-block span; update resets it to -1 before calling
             // here again.
-            monster.lastMove = (byte)lastBlock;
+            monster.secondBlock = (byte)lastBlock;
         }
         for (int i = firstBlock; i <= lastBlock; ++i) {
             GameWorld.blockBuckets[1][i].addElement(monster);
@@ -216,12 +216,12 @@ public final class GameWorld implements DelayTable
             final Vector bucket = GameWorld.blockBuckets[1][l];
             for (int k = bucket.size() - 1; k >= 0; --k) {
                 final Monster monster = (Monster)bucket.elementAt(k);
-                // A monster in two blocks is met twice; wasHit stops the second draw unless frame
+                // A monster in two blocks is met twice; drawn stops the second draw unless frame
                 // is 127. The flag has to be cleared before the next frame, or the monster stays
                 // hidden. Phase 2 monsters skip the visibility test.
-                if ((!monster.wasHit || frame == 127) && (monster.phase == 2 || monster.getRightEdge() + (monster.getSize(true) << 1) >= left && monster.getLeftEdge() <= right)) {
+                if ((!monster.drawn || frame == 127) && (monster.phase == 2 || monster.getRightEdge() + (monster.getSize(true) << 1) >= left && monster.getLeftEdge() <= right)) {
                     monster.render(graphics, left, scrollY, frame);
-                    monster.wasHit = true;
+                    monster.drawn = true;
                 }
             }
         }
@@ -580,11 +580,11 @@ public final class GameWorld implements DelayTable
             final Monster moved = (Monster)GameWorld.pendingMoves.elementAt(i);
             // Removal uses the blocks recorded by the last addUnit, before addUnit records new
             // ones.
-            GameWorld.blockBuckets[1][moved.lastAction].removeElement(moved);
-            if (moved.lastMove != -1) {
-                GameWorld.blockBuckets[1][moved.lastMove].removeElement(moved);
+            GameWorld.blockBuckets[1][moved.firstBlock].removeElement(moved);
+            if (moved.secondBlock != -1) {
+                GameWorld.blockBuckets[1][moved.secondBlock].removeElement(moved);
             }
-            moved.lastMove = -1;
+            moved.secondBlock = -1;
             addUnit(moved);
         }
         GameWorld.pendingMoves.removeAllElements();

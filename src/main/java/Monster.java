@@ -9,8 +9,8 @@ public final class Monster implements DelayTable {
    public int cooldown;
    public int health;
    public int phase;
-   public byte lastAction;
-   public byte lastMove;
+   public byte firstBlock;
+   public byte secondBlock;
    public byte lastFrame;
    public int hitCounter;
    public int maxCycles;
@@ -23,7 +23,7 @@ public final class Monster implements DelayTable {
    public Animation effectAnimation;
    public int effectIndex;
    public boolean engaged;
-   public boolean wasHit;
+   public boolean drawn;
    public int facing;
    public int nearRange;
    public int farRange;
@@ -37,8 +37,8 @@ public final class Monster implements DelayTable {
 
   public Monster() {
 
-      this.lastAction = -1;
-      this.lastMove = -1;
+      this.firstBlock = -1;
+      this.secondBlock = -1;
       this.lastFrame = (byte)0;
       this.offsetX = (byte)0;
       this.state = -1;
@@ -275,11 +275,11 @@ public final class Monster implements DelayTable {
    }
 
    /**
-    * This runs when health reaches zero, whatever the name says. Phase 2 blocks further damage and
+    * Runs when health reaches zero. Phase 2 blocks further damage and
     * stun until tick sees the animation finish. Animation 6 plays when direction is zero or more,
     * else 4; kind 11 always uses 4.
     */
-   private void performAttack(int direction) {
+   private void die(int direction) {
 
       this.phase = 2;
 
@@ -457,7 +457,7 @@ public final class Monster implements DelayTable {
    /**
     * Steps 4 per tick away from GameLogic.heroX: right when heroX is left of posX.
     */
-   private void setChaseDirection() {
+   private void stepAway() {
 
       this.pendingMove = (GameLogic.heroX - this.posX < 0 ? 4 : -4);
    }
@@ -600,7 +600,7 @@ public final class Monster implements DelayTable {
          this.animation.finished = false;
          this.health -= damage;
          if(this.health <= 0) {
-            this.performAttack(direction);
+            this.die(direction);
          }
 
       }
@@ -614,7 +614,7 @@ public final class Monster implements DelayTable {
 
       if(this.lastFrame != frame) {
          this.lastFrame = frame;
-         this.wasHit = false;
+         this.drawn = false;
          if(this.engaged) {
             ++this.hitCounter;
             if(this.hitCounter >= 10) {
@@ -686,7 +686,7 @@ public final class Monster implements DelayTable {
          }
 
          if(this.cooldown != 0) {
-            this.setChaseDirection();
+            this.stepAway();
          } else if(this.stunTimer == 0) {
             if(this.inRange) {
                // No attack while engaged, while GameLogic.recovering, or in GameLogic.mode 3.
