@@ -26,43 +26,42 @@ public class GameCanvas extends FullCanvas
     }
     
     /**
-     * Key codes 48 to 57 are the digits '0' to '9', 42 is '*' and 35 is '#'. Bits are only ever
-     * set here; keyReleased leaves keyState alone.
+     * Bits are only ever set here; keyReleased leaves keyState alone.
      */
-    public final void keyPressed(final int n) {
-        GameCanvas.lastKey = n;
+    public final void keyPressed(final int keyCode) {
+        GameCanvas.lastKey = keyCode;
         GameCanvas.keyUp = false;
         GameLoop.inputReady = true;
-        if (n == GameCanvas.keyLeftSoft || n == GameCanvas.keyLeftSoftAlt) {
+        if (keyCode == GameCanvas.keyLeftSoft || keyCode == GameCanvas.keyLeftSoftAlt) {
             GameCanvas.keyState |= 0x4000;
         }
-        else if (n == GameCanvas.keyRightSoft || n == GameCanvas.keyRightSoftAlt) {
+        else if (keyCode == GameCanvas.keyRightSoft || keyCode == GameCanvas.keyRightSoftAlt) {
             GameCanvas.keyState |= 0x8000;
         }
         else {
-            final int gameAction = this.getGameAction(n);
-            if (n == 48) {
+            final int gameAction = this.getGameAction(keyCode);
+            if (keyCode == KEY_NUM0) {
                 GameCanvas.keyState |= 0x10000;
             }
-            if (n == 42) {
+            if (keyCode == KEY_STAR) {
                 GameCanvas.keyState |= 0x1000;
             }
-            if (n == 35) {
+            if (keyCode == KEY_POUND) {
                 GameCanvas.keyState |= 0x2000;
             }
-            if (n == 49) {
+            if (keyCode == KEY_NUM1) {
                 // The mask clears 0x4, 0x20 and 0x800, the right-side bits, so left and right are
                 // never both pending.
                 GameCanvas.keyState = ((GameCanvas.keyState | 0x1) & 0xFFFFF7DB);
             }
-            if (gameAction == 1 || n == 50) {
+            if (gameAction == UP || keyCode == KEY_NUM2) {
                 GameCanvas.keyState |= 0x2;
             }
-            if (n == 51) {
+            if (keyCode == KEY_NUM3) {
                 // The mask clears 0x1, 0x8 and 0x400, the left-side bits.
                 GameCanvas.keyState = ((GameCanvas.keyState | 0x4) & 0xFFFFFBF6);
             }
-            if (gameAction == 2 || n == 52) {
+            if (gameAction == LEFT || keyCode == KEY_NUM4) {
                 // A first left press sets 0x8. A repeat while 0x8 is set now or in prevKeyState,
                 // with tapCount under 6, becomes 0x400 and drops 0x8.
                 if ((GameCanvas.keyState & 0x8) == 0x0 && (GameCanvas.prevKeyState & 0x8) == 0x0) {
@@ -76,10 +75,10 @@ public class GameCanvas extends FullCanvas
                     GameCanvas.keyState = ((GameCanvas.keyState | 0x8) & 0xFFFFF7DB);
                 }
             }
-            if (gameAction == 8 || n == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 GameCanvas.keyState |= 0x10;
             }
-            if (gameAction == 5 || n == 54) {
+            if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                 // Mirror of the left case, with 0x20 as the single press and 0x800 as the repeat.
                 if ((GameCanvas.keyState & 0x20) == 0x0 && (GameCanvas.prevKeyState & 0x20) == 0x0) {
                     GameCanvas.keyState = ((GameCanvas.keyState | 0x20) & 0xFFFFFBF6);
@@ -92,14 +91,14 @@ public class GameCanvas extends FullCanvas
                     GameCanvas.keyState = ((GameCanvas.keyState | 0x20) & 0xFFFFFBF6);
                 }
             }
-            if (n == 55) {
+            if (keyCode == KEY_NUM7) {
                 // '7' also clears both repeat bits 0x400 and 0x800.
                 GameCanvas.keyState = ((GameCanvas.keyState | 0x8) & 0xFFFFF3DB);
             }
-            if (gameAction == 6 || n == 56) {
+            if (gameAction == DOWN || keyCode == KEY_NUM8) {
                 GameCanvas.keyState |= 0x80;
             }
-            if (n == 57) {
+            if (keyCode == KEY_NUM9) {
                 // '9' clears the left bits and both repeat bits.
                 GameCanvas.keyState = ((GameCanvas.keyState | 0x20) & 0xFFFFF3F6);
             }
@@ -109,7 +108,7 @@ public class GameCanvas extends FullCanvas
         }
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         GameCanvas.keyUp = true;
         GameCanvas.lastKey = 0;
     }
