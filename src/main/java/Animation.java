@@ -74,10 +74,10 @@ public final class Animation {
 
          int position = frame[i];
          short dx = (short)(position >> 16);
-         short dy = (short)(position & '\uffff');
+         short dy = (short)(position & 0xFFFF);
          int partInfo = frame[i + 1];
          short transform = (short)(partInfo >> 16);
-         short partIndex = (short)(partInfo & '\uffff');
+         short partIndex = (short)(partInfo & 0xFFFF);
 
          this.parts[partIndex].draw(g, x + dx, y + dy, transform);
          if(dx < this.minX) {
@@ -155,7 +155,7 @@ public final class Animation {
             int partIndex = in.readUnsignedShort();
             // Masking keeps a negative x from spilling into the y half; drawFrame sign-extends
             // both halves back.
-            rawFrames[slot][entry] = ((px & '\uffff') << 16 | py & '\uffff');
+            rawFrames[slot][entry] = ((px & 0xFFFF) << 16 | py & 0xFFFF);
             rawFrames[slot][entry + 1] = (transform << 16 | partIndex);
             if(px < this.minX) {
                this.minX = px;

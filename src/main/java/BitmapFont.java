@@ -77,14 +77,14 @@ public final class BitmapFont
 	    if((anchor & Graphics.BASELINE) == Graphics.BASELINE)
 	    {
 			// adjust y by half of the text's height
-	        y -= BitmapFont.getHeight2() >> 1;
+	        y -= BitmapFont.getHeight() >> 1;
 	    }
 	    
 		// BOTTOM anchor: align the text along the bottom
 	    if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
 	    {
 	    	// then y -= textHeight
-	        y -= BitmapFont.getHeight2();
+	        y -= BitmapFont.getHeight();
 	    }
 		
 		// for each character in the string
@@ -130,7 +130,7 @@ public final class BitmapFont
 		}
 	}
 	
-	public static int getHeight2()
+	public static int getHeight()
 	{
 		if(nativeFont)
 		{
@@ -187,7 +187,7 @@ public final class BitmapFont
 							   // A map index matches its width index only if each UTF entry is a
 							   // single character.
 							   fontMap.append( dataIn.readUTF() );
-							   charWidths[p][i] = ( byte )( dataIn.readByte() );
+							   charWidths[p][i] = dataIn.readByte();
 							   charOffsets[p][i + 1] = charOffsets[p][ i ] + charWidths[p][ i ];
 						   }
 						   

@@ -143,9 +143,9 @@ public final class GameWorld implements DelayTable
         graphics.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
         if (GameWorld.backgroundImage != null) {
             int tileX;
-            // On levels whose delay is 30, 50, 60 or 70 the background tiles move with the camera;
+            // On levels whose background is 30, 50, 60 or 70 the background tiles move with the camera;
             // elsewhere they move at 1/8 speed for parallax. With scrollX 160, -(645) >> 5 is -21.
-            if (DelayTable.frameDelays[GameLogic.levelIndex] != 30 && DelayTable.frameDelays[GameLogic.levelIndex] != 50 && DelayTable.frameDelays[GameLogic.levelIndex] != 60 && DelayTable.frameDelays[GameLogic.levelIndex] != 70) {
+            if (DelayTable.backgrounds[GameLogic.levelIndex] != 30 && DelayTable.backgrounds[GameLogic.levelIndex] != 50 && DelayTable.backgrounds[GameLogic.levelIndex] != 60 && DelayTable.backgrounds[GameLogic.levelIndex] != 70) {
                 tileX = (-(GameWorld.scrollX * 4 + 5) >> 5) % GameWorld.tileWidth;
             }
             else {
@@ -256,7 +256,7 @@ public final class GameWorld implements DelayTable
     
     /**
      * file names the .wds file and the palette; level is the level inside it and must be below 11
-     * to index frameDelays. Any Exception gives false.
+     * to index backgrounds. Any Exception gives false.
      */
     public static boolean loadLevel(final byte file, final byte level) {
         try {
@@ -267,7 +267,7 @@ public final class GameWorld implements DelayTable
             GameWorld.backgroundImage = null;
             System.gc();
             GameWorld.paletteIndex = file;
-            GameWorld.backgroundImage = GameLoop.loadImage(new StringBuffer().append("/").append(DelayTable.frameDelays[level]).toString());
+            GameWorld.backgroundImage = GameLoop.loadImage(new StringBuffer().append("/").append(DelayTable.backgrounds[level]).toString());
             if (GameWorld.backgroundImage != null) {
                 GameWorld.tileWidth = GameWorld.backgroundImage.getWidth();
                 MenuScreen.setProgress(5);

@@ -164,7 +164,7 @@ public final class MenuScreen {
 		}
 		int width = GameLoop.screenWidth;
 		int height = GameLoop.screenHeight;
-		int line = BitmapFont.getHeight2() + 6;
+		int line = BitmapFont.getHeight() + 6;
 		int y;
 		g.setClip(0, 0, width, height);
 		if (full) {
@@ -232,7 +232,7 @@ public final class MenuScreen {
 
 	private static void drawItem(Graphics g, String label, int y, boolean chosen) {
 		g.setColor(chosen ? 0xA00000 : 0);
-		g.fillRect(12, y - 2, GameLoop.screenWidth - 24, BitmapFont.getHeight2() + 4);
+		g.fillRect(12, y - 2, GameLoop.screenWidth - 24, BitmapFont.getHeight() + 4);
 		BitmapFont.drawText(g, label, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
@@ -251,7 +251,7 @@ public final class MenuScreen {
 			String word = str.substring(start, end);
 			if (line.length() > 0 && BitmapFont.getTextWidth(line + " " + word) > GameLoop.screenWidth - 16) {
 				BitmapFont.drawText(g, line, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
-				y += BitmapFont.getHeight2() + 2;
+				y += BitmapFont.getHeight() + 2;
 				line = word;
 			} else {
 				line = line.length() > 0 ? line + " " + word : word;
@@ -259,6 +259,6 @@ public final class MenuScreen {
 			start = end + 1;
 		}
 		BitmapFont.drawText(g, line, GameLoop.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
-		return y + BitmapFont.getHeight2() + 6;
+		return y + BitmapFont.getHeight() + 6;
 	}
 }

@@ -19,7 +19,7 @@ public final class SpritePart {
 
    /**
     * Clips to the part's size at the destination, then offsets the whole image so only the part's
-    * source rectangle shows. Anchor 20 is top-left, and the clip stays set afterwards.
+    * source rectangle shows. The clip stays set afterwards.
     */
    public final void draw(Graphics g, int x, int y, int transform) {
       g.setClip(x, y, this.width, this.height);
@@ -28,9 +28,9 @@ public final class SpritePart {
       if(transform == 1) {
          // mirrored: source x is measured from the right edge of the image
          int mirroredX = this.image.getWidth() - srcX - this.width;
-         GameCanvas.directGraphics.drawImage(this.image, x - mirroredX, y - srcY, 20,8192);
+         GameCanvas.directGraphics.drawImage(this.image, x - mirroredX, y - srcY, Graphics.TOP | Graphics.LEFT, 8192);
       } else {
-        g.drawImage(this.image, x - srcX, y - srcY, 20);
+        g.drawImage(this.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
       }
 
 
