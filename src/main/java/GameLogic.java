@@ -88,7 +88,7 @@ public final class GameLogic implements DelayTable {
 
             return;
         }
-        // Frame 127 in loop state 4 freezes the hero and effect animations. The current loop flag is
+        // Frame 127 in loop state 4 freezes the hero and effect animations. The loop flag is
         // kept in alwaysLoop so the else branch can restore it; a second frozen frame finds the
         // flag false already, so only a true flag is kept. While recovering, beginRecovery and
         // updateScroll own the loop flag, so it is left alone.

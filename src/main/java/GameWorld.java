@@ -143,7 +143,7 @@ public final class GameWorld implements DelayTable
         graphics.setClip(0, 0, GameWorld.screenWidth, GameWorld.screenHeight);
         if (GameWorld.backgroundImage != null) {
             int tileX;
-            // On levels whose background is 30, 50, 60 or 70 the background tiles move with the camera;
+            // On levels whose background is 30, 50, 60 or 70 the tiles move with the camera;
             // elsewhere they move at 1/8 speed for parallax. With scrollX 160, -(645) >> 5 is -21.
             if (DelayTable.backgrounds[GameLogic.levelIndex] != 30 && DelayTable.backgrounds[GameLogic.levelIndex] != 50 && DelayTable.backgrounds[GameLogic.levelIndex] != 60 && DelayTable.backgrounds[GameLogic.levelIndex] != 70) {
                 tileX = (-(GameWorld.scrollX * 4 + 5) >> 5) % GameWorld.tileWidth;
