@@ -57,6 +57,7 @@ public class Phone {
             Thread.sleep(5);
         }
         titleMillis = System.currentTimeMillis() - titleStart;
+        waitForMainMenu();
     }
 
     static String printed() {
@@ -71,6 +72,12 @@ public class Phone {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** GameLoop sets state 1 before MenuScreen.open has filled in the main menu's items. */
+    static void waitForMainMenu() throws InterruptedException {
+        waitFor("the main menu", () -> GameLoop.state == 1 && MenuScreen.screen == 1
+                && MenuScreen.items != null && MenuScreen.items.length == 6);
     }
 
     /** A short press, after the menus' key lock has run out. */
@@ -117,7 +124,7 @@ public class Phone {
         press(SOFT_LEFT);
         waitFor("the pause menu", () -> GameLoop.state == 10);
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
     }
 
     /** Puts the hero 70 px before the world's right end, then walks him off it. */

@@ -99,14 +99,14 @@ public class PlayTest extends Phone {
         MIDletBridge.getMIDletAccess().startApp();
         waitFor("the pause menu", () -> GameLoop.state == 10);
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
         choose(1);
         waitFor("the level start screen", () -> GameLoop.state == 11);
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         waitFor("the pause menu", () -> GameLoop.state == 10);
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
     }
 
     /** Play, then the pause menu, which holds the world still while a test calls into it. */
@@ -135,7 +135,7 @@ public class PlayTest extends Phone {
         assertEquals(0, GameLogic.applyHit(crawler));
         GameLogic.bonus = 0;
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
     }
 
     /** Puts monsters like the model at xs into the hero's block, where they are scanned last to first. */
@@ -173,7 +173,7 @@ public class PlayTest extends Phone {
         assertEquals(left[1].maxHealth, left[1].health);
         GameWorld.blockBuckets[1][x >> 7] = kept;
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ProgressTest extends Phone {
         press(SOFT_LEFT);
         waitFor("the pause menu", () -> GameLoop.state == 10);
         choose(1);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
         GameLogic.levelIndex = 0;
         GameLogic.maxSlot = 0;
         choose(0);
@@ -79,7 +79,7 @@ public class ProgressTest extends Phone {
         assertTrue(GameLogic.gameOver);
         assertEquals(4, GameLoop.state);
         press(FIRE);
-        waitFor("the main menu", () -> GameLoop.state == 1);
+        waitForMainMenu();
         assertFalse(GameLogic.gameOver);
         assertFalse(MenuScreen.visible);
         assertArrayEquals(new byte[] { 0, 0, 0, 0 }, savedProgress());
