@@ -48,10 +48,7 @@ public class ProgressTest extends Phone {
         newGame();
         walkOffLevel();
         waitFor("level 1's start screen", () -> GameLoop.state == 11);
-        press(SOFT_LEFT);
-        waitFor("the pause menu", () -> GameLoop.state == 10);
-        choose(1);
-        waitForMainMenu();
+        toMainMenu();
         GameLogic.levelIndex = 0;
         GameLogic.maxSlot = 0;
         choose(0);
